@@ -786,7 +786,7 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
     private void writeVideoToFile(String path, String namafile) {
         try {
             try {
-                File ff = new File(activity.getDir("blasnote", Context.MODE_PRIVATE), namafile);
+                File ff = new File(activity.getDir("blastnote", Context.MODE_PRIVATE), namafile);
                 ff.delete();
             } catch (Exception e) {
             }
@@ -794,7 +794,7 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
 
             FileInputStream fis = new FileInputStream(path);
 
-            File tmpFile = new File(activity.getDir("blasnote", Context.MODE_PRIVATE), namafile);
+            File tmpFile = new File(activity.getDir("blastnote", Context.MODE_PRIVATE), namafile);
 
             FileOutputStream fos = new FileOutputStream(tmpFile);
 

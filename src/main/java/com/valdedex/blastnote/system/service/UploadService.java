@@ -34,7 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UploadServiceback extends Service {
+public class UploadService extends Service {
 
     private IBinder mBinder = new MyBinder();
 
@@ -87,9 +87,9 @@ public class UploadServiceback extends Service {
     }
 
     public class MyBinder extends Binder {
-        UploadServiceback getService()
+        public UploadService getService()
         {
-            return UploadServiceback.this;
+            return UploadService.this;
         }
     }
 
@@ -288,6 +288,7 @@ public class UploadServiceback extends Service {
         protected void onPostExecute(String result) {
             Toast.makeText(activity,"Upload complete",Toast.LENGTH_LONG).show();
             db.deleteQueue(idnote);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("localProgress").putExtra("idnote", idnote).putExtra("finish", true));
 
             upload();
         }

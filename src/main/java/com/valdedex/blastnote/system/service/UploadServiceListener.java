@@ -1,0 +1,5 @@
+package com.valdedex.blastnote.system.service;
+
+public interface UploadServiceListener {
+	void uploadProgress(String idnote, int progress, int total);
+}
