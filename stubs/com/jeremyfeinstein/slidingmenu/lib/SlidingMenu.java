@@ -2,13 +2,17 @@
  * Stand-in for the sliding side-menu library, which no registry serves: a small working
  * replacement with only the members the app calls, written from its callers. The menu (the
  * "behind" view) lies over the left of the content, as wide as the screen less the behind offset,
- * and toggle() shows or hides it; the content fades by the fade degree while it shows.
+ * with a shadow as wide as the shadow width; toggle() shows or hides it, and the content fades by
+ * the fade degree while it shows. With TOUCHMODE_FULLSCREEN a swipe to the right anywhere opens
+ * the menu and one to the left closes it.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -24,11 +28,11 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout mBehind;
     private View mContent;
     private int mMode = LEFT;
-    private int mTouchModeAbove = TOUCHMODE_FULLSCREEN;
-    private int mShadowWidth;
+    private int mTouchModeAbove;
     private int mBehindOffset;
     private float mFadeDegree;
     private OnClosedListener mOnClosedListener;
+    private float mDownX;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -58,7 +62,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowWidthRes(int resId) {
-        mShadowWidth = getResources().getDimensionPixelSize(resId);
+        mBehind.setElevation(getResources().getDimensionPixelSize(resId));
     }
 
     public void setBehindOffsetRes(int resId) {
@@ -84,6 +88,31 @@ public class SlidingMenu extends FrameLayout {
         mBehind.setVisibility(show ? View.VISIBLE : View.GONE);
         if (mContent != null) mContent.setAlpha(show ? 1f - mFadeDegree : 1f);
         if (!show && mOnClosedListener != null) mOnClosedListener.onClosed();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return mTouchModeAbove == TOUCHMODE_FULLSCREEN && swipe(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mTouchModeAbove == TOUCHMODE_FULLSCREEN) swipe(event);
+        return true;
+    }
+
+    /** Toggles once a gesture has gone past the touch slop towards the other state. */
+    private boolean swipe(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = event.getX();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float dx = event.getX() - mDownX;
+            if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop() && (dx > 0) != isMenuShowing()) {
+                toggle();
+                return true;
+            }
+        }
+        return false;
     }
 
     private int behindWidth() {

@@ -152,7 +152,7 @@ public class ActivityReminder extends SherlockActivity {
 
 	private void updateLabelDate() {
         // Locale.US keeps day and month names in English whatever the device language is.
-        String myFormat = "cccc, MMMM dd, yyyy";
+        String myFormat = "EEEE, MMMM dd, yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         edt_date.setText(sdf.format(myCalendar.getTime()));
     }

@@ -147,7 +147,7 @@ public class ListNoteAdapter extends BaseAdapter {
 
         tanggal.setTypeface(FontManager.getNormal(fragment.getActivity().getApplicationContext()));
         SimpleDateFormat fjam = new SimpleDateFormat(
-                "cccc, MMMM dd, yyyy");
+                "EEEE, MMMM dd, yyyy");
         // stringtoDate may return null, and then the date text stays empty.
         if(db.stringtoDate(sss.Date) != null){
         String hasil = fjam.format((db.stringtoDate(sss.Date)));
