@@ -51,6 +51,7 @@ import com.valdedex.blastnote.ui.ActivityAddQuote;
 import com.valdedex.blastnote.ui.ActivityAddText;
 import com.valdedex.blastnote.ui.ActivityPicViewer;
 import com.valdedex.blastnote.ui.ActivityReorder;
+import com.valdedex.blastnote.ui.ActivityTemplate;
 import com.valdedex.blastnote.ui.ActivityTitleTemplate;
 import com.valdedex.blastnote.ui.ActivityVidPlayer;
 import com.valdedex.blastnote.utils.AudioRecorder;
@@ -316,8 +317,10 @@ public class EditorTest {
 		assertEquals(t.Id, ((NoteText) items(id).get(1)).Id);
 		assertEquals("step two", text(row(a, 1), R.id.txt_note_add_text_content));
 
-		// template mode makes a note of its own, titled by the item
-		Intent start = new Intent(ctx, ActivityAddText.class).putExtra("template", true);
+		// template mode, from the template screen's quick text, makes a note of its own, titled by the item
+		ActivityTemplate picker = Robolectric.buildActivity(ActivityTemplate.class).setup().get();
+		picker.findViewById(R.id.template_quick_text).performClick();
+		Intent start = shadowOf(picker).getNextStartedActivity();
 		ActivityAddText s = Robolectric.buildActivity(ActivityAddText.class, start).setup().get();
 		type(s, R.id.edt_form_add_text_title, "Ideas");
 		type(s, R.id.edt_form_add_text_content, "more sleep");
@@ -472,8 +475,10 @@ public class EditorTest {
 		AudioRecorder player = ReflectionHelpers.getField(a, "audioRecorder");
 		assertTrue(player.isPlay());
 
+		ActivityTemplate picker = Robolectric.buildActivity(ActivityTemplate.class).setup().get();
+		picker.findViewById(R.id.template_dictation).performClick();
 		ActivityAddAudio t = Robolectric.buildActivity(ActivityAddAudio.class,
-				new Intent(ctx, ActivityAddAudio.class).putExtra("template", true)).setup().get();
+				shadowOf(picker).getNextStartedActivity()).setup().get();
 		record(t);
 		Intent next = shadowOf(t).getNextStartedActivity();
 		assertEquals(ActivityTitleTemplate.class.getName(), next.getComponent().getClassName());

@@ -79,10 +79,11 @@ public class NoteViewTemplateTest {
 				new Intent(ctx, ActivityView.class).putExtra("idnote", id)).setup().get();
 		idle();
 		assertEquals("Trip", a.getActionBar().getTitle());
-		// one row per item (the host JVM's date format lacks the "cccc" day name that puts the
-		// title and date row first on a device, so that row is not looked for here)
+		// the title and date row, then one row per item
 		ListView lv = (ListView) a.findViewById(R.id.lv_note_view);
 		shadowOf(lv).populateItems();
+		assertEquals(5, lv.getAdapter().getCount());
+		assertTrue(((TextView) rowWith(lv, R.id.txt_note_view_properties_date)).getText().toString().contains(", 20"));
 		assertEquals("beach", ((TextView) rowWith(lv, R.id.txt_note_text_content)).getText().toString());
 		assertEquals("sunny", ((TextView) rowWith(lv, R.id.txt_note_view_quote_text)).getText().toString());
 		rowWith(lv, R.id.ll_note_view_picture_atas).performClick();

@@ -85,6 +85,24 @@ public class ActivityTemplate extends SherlockActivity{
         txt_title7.setTypeface(FontManager.getBold(this));
         txt_des7.setTypeface(FontManager.getItalic(this));
 
+        template_quick_text = (RelativeLayout)findViewById(R.id.template_quick_text);
+        template_quick_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ActivityTemplate.this, ActivityAddText.class).putExtra("template", true));
+                finish();
+            }
+        });
+
+        template_dictation = (RelativeLayout)findViewById(R.id.template_dictation);
+        template_dictation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ActivityTemplate.this, ActivityAddAudio.class).putExtra("template", true));
+                finish();
+            }
+        });
+
         template_idea = (RelativeLayout)findViewById(R.id.template_idea);
         template_idea.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,7 +84,7 @@ public class ActivityView extends SherlockActivity implements
 		content =note.Contents;
 		
 		// Put the title and formatted date in front of the note contents
-		SimpleDateFormat fjam = new SimpleDateFormat("cccc, MMMM dd, yyyy");
+		SimpleDateFormat fjam = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
 		if(db.stringtoDate(note.Date)!=null){
 			String datenya = fjam.format(db.stringtoDate(note.Date));
 			noteProperties = new NoteProperties(
