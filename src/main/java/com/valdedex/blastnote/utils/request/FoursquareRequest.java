@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -37,18 +36,10 @@ public class FoursquareRequest extends AsyncTask<Void, Void, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		try {
-			URL url = new URL(urlString + "?ll=" + URLEncoder.encode(lat + "," + lng, "UTF-8")
-					+ "&query=" + URLEncoder.encode(query, "UTF-8"));
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				b.write(buffer, 0, n);
-			}
-			is.close();
-			return new JSONObject(b.toString("UTF-8")).getJSONObject("response");
+			String answer = EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(urlString
+					+ "?ll=" + URLEncoder.encode(lat + "," + lng, "UTF-8")
+					+ "&query=" + URLEncoder.encode(query, "UTF-8"))).getEntity(), "UTF-8");
+			return new JSONObject(answer).getJSONObject("response");
 		} catch (Exception e) {
 			Log.e("FoursquareRequest", "venue search failed: " + e.getMessage());
 			return null;

@@ -6,12 +6,11 @@ import android.util.Log;
 import com.valdedex.blastnote.data.DBHandler;
 import com.valdedex.blastnote.ui.fragment.FragmentMain;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
 /**
@@ -39,17 +38,9 @@ public class HttpGetView extends AsyncTask<Void, Void, Boolean> {
 					links.append(links.length() > 0 ? "," : "").append(link);
 				}
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlString
-					+ URLEncoder.encode(links.toString(), "UTF-8")).openConnection();
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				b.write(buffer, 0, n);
-			}
-			is.close();
-			db.updateView(new JSONArray(b.toString("UTF-8")));
+			String answer = EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(urlString
+					+ URLEncoder.encode(links.toString(), "UTF-8"))).getEntity(), "UTF-8");
+			db.updateView(new JSONArray(answer));
 			return true;
 		} catch (Exception e) {
 			Log.e("HttpGetView", "view count request failed: " + e.getMessage());
