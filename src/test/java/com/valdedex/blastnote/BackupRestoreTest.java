@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 23 and 24: a backup made on the Backup screen and restored on the Restore screen. */
@@ -80,13 +81,11 @@ public class BackupRestoreTest {
 		addNote("n2", "Trip", new NoteImage("p1", picture.getName()));
 		ActivityMain a = SideMenuTest.start();
 
-		// the drive has no backup yet: Restore makes the app's folder and says so
-		ListView lv;
-
+		// the first backup to an empty drive makes the app's folder, then uploads into it
 		pick(a, 3);
 		assertTrue(shown(a) instanceof FragmentBackup);
 		click(a, R.id.btn_form_backup);
-		System.out.println("TOASTS " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast());
+		assertEquals("Upload complete", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_form_backup).getVisibility());
 		assertEquals(0, ctx.getDir("backup_temp", Context.MODE_PRIVATE).list().length);
 
@@ -94,17 +93,18 @@ public class BackupRestoreTest {
 		db.deleteNote("n2");
 		assertTrue(picture.delete());
 
-		lv = restoreList(a);
+		ListView lv = restoreList(a);
 		assertEquals(1, lv.getCount());
 		assertEquals("2", ((TextView) lv.getChildAt(0).findViewById(R.id.txt_restore_count)).getText().toString());
 		shadowOf(lv).performItemClick(0);
 		idle();
-		// the restore is applied on a thread of its own, which ends with a toast
+		// the restore is applied on a thread of its own, which ends with a toast and closes its dialog
 		String done = ctx.getString(R.string.restore_complete);
-		for (int i = 0; i < 200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+		for (int i = 0; i < 200 && (!done.equals(ShadowToast.getTextOfLatestToast()) || ShadowDialog.getLatestDialog().isShowing()); i++) {
 			Thread.sleep(50);
 			idle();
 		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Groceries", db.getNoteByGen("n1").Title);
 		assertEquals("milk", ((NoteText) db.getNoteByGen("n1").Contents.get(0)).Text);
 		assertEquals(picture.getName(), ((NoteImage) db.getNoteByGen("n2").Contents.get(0)).ImageName);

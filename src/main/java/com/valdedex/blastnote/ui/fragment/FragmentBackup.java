@@ -153,11 +153,8 @@ public class FragmentBackup extends SherlockFragment {
 												public void onComplete(
 														LiveOperation operation) {
 													
-													// This returns before any folder request it starts
-													// has finished, so upload reads whatever
-													// blastnote_folder_id holds at this moment.
+													// Uploads once the BLASTNOTE folder is found or made.
 													createAndGetFolder(operation);
-													upload(new File(temp_backup ,backupfilename));
 												}
 											});
 								} else {
@@ -319,6 +316,8 @@ public class FragmentBackup extends SherlockFragment {
 				createFolderSky();
 				
 			}
+			else
+				upload(new File(temp_backup ,backupfilename));
 		}
 		
 
