@@ -328,6 +328,7 @@ public class EditorTest {
 		assertTrue(s.isFinishing());
 		Note n = db.searchNote("more sleep").get(0);
 		assertEquals("Ideas", n.Title);
+		assertEquals(-1, n.Reminder.Repeat);
 		assertEquals("more sleep", ((NoteText) n.Contents.get(0)).Text);
 	}
 
@@ -487,6 +488,7 @@ public class EditorTest {
 		save(title);
 		Note n = db.getNoteByGen(next.getStringExtra("idnote"));
 		assertEquals("Voice memo", n.Title);
+		assertEquals(-1, n.Reminder.Repeat);
 		assertTrue(new File(dir, ((NoteAudio) n.Contents.get(0)).filename).exists());
 	}
 

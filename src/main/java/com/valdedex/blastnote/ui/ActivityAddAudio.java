@@ -74,7 +74,7 @@ public class ActivityAddAudio extends SherlockActivity{
 				contenthasil = new ArrayList<ANoteContent>();
 			
 		    	note = new Note(idGen, "\u65e0\u6807\u9898", db.getNowDate(), 
-		    			0, contenthasil, "0001-01-01T00:00:00.0000000+00:00", new Reminder("0001-01-01T00:00:00.0000000+00:00", 0));
+		    			0, contenthasil, "0001-01-01T00:00:00.0000000+00:00", new Reminder("0001-01-01T00:00:00.0000000+00:00", -1));
 				
 		    	
 		    	filename = "rec_"+db.generateIDContent()+".aac";

@@ -68,7 +68,7 @@ public class ActivityAddText extends SherlockActivity {
 				template = true;
 				idGen = db.generateID();
 				contenthasil = new ArrayList<ANoteContent>();
-				note = new Note(idGen, "无标题", db.getNowDate(), 0, contenthasil, "0001-01-01T00:00:00.0000000+00:00", new Reminder("0001-01-01T00:00:00.0000000+00:00", 0));
+				note = new Note(idGen, "无标题", db.getNowDate(), 0, contenthasil, "0001-01-01T00:00:00.0000000+00:00", new Reminder("0001-01-01T00:00:00.0000000+00:00", -1));
 				db.addNote(idGen, note);
 			}else{
 				idGen = extras.getString("idgen");
