@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -75,6 +76,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6-11, 13, 14 and 16: the note editor ActivityAdd, its item screens and its item menus. */
@@ -330,6 +332,22 @@ public class EditorTest {
 		assertEquals("Ideas", n.Title);
 		assertEquals(-1, n.Reminder.Repeat);
 		assertEquals("more sleep", ((NoteText) n.Contents.get(0)).Text);
+	}
+
+	/** The editor's checks: an empty link is not saved, and a location needs a connection. */
+	@Test
+	public void emptyLinkAndOfflineLocationAreRefused() throws Exception {
+		ActivityAdd a = editor(null).get();
+		ActivityAddLink s = Robolectric.buildActivity(ActivityAddLink.class, addMenu(a, 5)).setup().get();
+		type(s, R.id.edt_form_add_link_title, "Docs");
+		save(s);
+		assertFalse(s.isFinishing());
+		assertEquals(s.getString(R.string.enter_text), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, items(a.idGen).size());
+
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertNull(addMenu(a, 8));
+		assertEquals(ctx.getString(R.string.required_internet), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 8: a checklist item typed on the list screen. */

@@ -1,6 +1,7 @@
 package com.valdedex.blastnote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 17: a reminder set and deleted; the alarm opens the alert, which opens the note. */
@@ -127,6 +129,15 @@ public class ReminderTest {
 		edit.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(edit));
 		shadowOf(edit).clickMenuItem(R.id.action_activity_reminder_delete);
 		assertEquals(-1, new DBHandler(context).getNoteByGen(idGen).Reminder.Repeat);
+		assertEquals(0, alarms.getScheduledAlarms().size());
+
+		// saving with no date picked only asks for one
+		edit = Robolectric.buildActivity(ActivityReminder.class,
+				new Intent(context, ActivityReminder.class).putExtra("idnote", idGen)).setup().get();
+		edit.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(edit));
+		shadowOf(edit).clickMenuItem(R.id.action_activity_reminder_save);
+		assertEquals(context.getString(R.string.select_date_dialog), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 }
