@@ -226,7 +226,8 @@ public class MainScreenTest {
 		b.Link = "LINKB";
 		db.addNote("b", b);
 		db.addNote("c", note("c", "call", 0, new NoteImage("i2", "foto_c.jpg")));
-		ActivityMain a = start().get();
+		ActivityController<ActivityMain> c = start();
+		ActivityMain a = c.get();
 		assertEquals(Arrays.asList("call", "meeting", "groceries"), titles(a));
 
 		longPress(a, 1);
@@ -250,21 +251,28 @@ public class MainScreenTest {
 		action(a, R.id.action_note_copy);
 		assertEquals(a.getString(R.string.share_get_link), ShadowToast.getTextOfLatestToast());
 
+		// delete many, then the list keeps following: a note written while away, and a delete of one
 		longPress(a, 0);
-		action(a, R.id.action_note_delete_satu);
-		confirm();
-		assertNull(db.getNoteByGen("c"));
-		assertFalse(picC.exists());
-		assertEquals(Arrays.asList("meeting", "groceries"), titles(a));
-
-		longPress(a, 0);
-		shadowOf(list(a)).performItemClick(1);
+		shadowOf(list(a)).performItemClick(2);
 		action(a, R.id.action_note_delete);
 		confirm();
-		assertEquals(0, db.getNoteCount());
+		assertEquals(1, db.getNoteCount());
+		assertFalse(picC.exists());
 		assertFalse(picA.exists());
 		assertFalse(audioA.exists());
-		assertEquals(0, list(a).getChildCount());
+		assertEquals(Arrays.asList("meeting"), titles(a));
+
+		c.pause();
+		db.addNote("d", note("d", "todo", 0, new NoteText("t4", "", "call back")));
+		c.resume();
+		idle();
+		assertEquals(Arrays.asList("todo", "meeting"), titles(a));
+
+		longPress(a, 1);
+		action(a, R.id.action_note_delete_satu);
+		confirm();
+		assertNull(db.getNoteByGen("b"));
+		assertEquals(Arrays.asList("todo"), titles(a));
 		assertFalse(main(a).multiselectmode);
 	}
 

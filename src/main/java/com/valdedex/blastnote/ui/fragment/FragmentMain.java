@@ -182,8 +182,6 @@ public class FragmentMain extends SherlockFragment implements ActionMode.Callbac
                                 adapterListNote.notifyDataSetChanged();
                             }
                         });
-                        // The adapter is rebuilt over the same data list after the reload.
-                        adapterListNote = new ListNoteAdapter(FragmentMain.this, data, db);
                         mMode.finish();
                     }
                 })
