@@ -332,6 +332,13 @@ public class EditorTest {
 		assertEquals("Ideas", n.Title);
 		assertEquals(-1, n.Reminder.Repeat);
 		assertEquals("more sleep", ((NoteText) n.Contents.get(0)).Text);
+
+		// with only a text typed, the note keeps its default title and is still listed
+		picker.findViewById(R.id.template_quick_text).performClick();
+		s = Robolectric.buildActivity(ActivityAddText.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+		type(s, R.id.edt_form_add_text_content, "buy stamps");
+		save(s);
+		assertEquals("无标题", db.searchNote("buy stamps").get(0).Title);
 	}
 
 	/** The editor's checks: an empty link is not saved, and a location needs a connection. */

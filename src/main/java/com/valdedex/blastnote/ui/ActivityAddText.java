@@ -180,9 +180,9 @@ public class ActivityAddText extends SherlockActivity {
 				else
 					contenthasil.add(new NoteText(db.generateID(), judul, edt_form_add_text_content.getText().toString()));
 
-				// Only a note created here takes its title from this item. Existing notes keep
-				// their own title.
-				if (template)
+				// Only a note created here takes its title from this item, when one is typed.
+				// Existing notes, and a new one with no title typed, keep their own title.
+				if (template && judul.length() > 0)
 					note.Title = judul;
 
 				note.Contents = contenthasil;
@@ -227,7 +227,7 @@ public class ActivityAddText extends SherlockActivity {
 			else 
 				contenthasil.add(new NoteText(db.generateID(), judul, edt_form_add_text_content.getText().toString()));
 
-			if(template)
+			if(template && judul.length() > 0)
 				note.Title = judul;
 			note.Contents= contenthasil;
 			
