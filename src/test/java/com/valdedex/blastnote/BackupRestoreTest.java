@@ -77,7 +77,7 @@ public class BackupRestoreTest {
 		FileOutputStream out = new FileOutputStream(picture);
 		out.write(new byte[] { 7, 8, 9 });
 		out.close();
-		addNote("n1", "Groceries", new NoteText("t1", "", "milk"));
+		addNote("n1", "Groceries", new NoteText("t1", "", "2 eggs\n1 cup milk"));
 		addNote("n2", "Trip", new NoteImage("p1", picture.getName()));
 		ActivityMain a = SideMenuTest.start();
 
@@ -106,7 +106,7 @@ public class BackupRestoreTest {
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Groceries", db.getNoteByGen("n1").Title);
-		assertEquals("milk", ((NoteText) db.getNoteByGen("n1").Contents.get(0)).Text);
+		assertEquals("2 eggs\n1 cup milk", ((NoteText) db.getNoteByGen("n1").Contents.get(0)).Text);
 		assertEquals(picture.getName(), ((NoteImage) db.getNoteByGen("n2").Contents.get(0)).ImageName);
 		assertArrayEquals(new byte[] { 7, 8, 9 }, Files.readAllBytes(picture.toPath()));
 	}

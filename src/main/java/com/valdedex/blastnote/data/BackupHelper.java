@@ -231,7 +231,7 @@ public class BackupHelper{
 				String receiveString = "";
 				StringBuilder stringBuilder = new StringBuilder();
 				// The first two lines of notes.xml are dropped and replaced by a single
-				// "<BackupData>" tag. From the third line on, lines are joined without newlines.
+				// "<BackupData>" tag. From the third line on, lines keep their line breaks.
 				int jmllines = 2;
 				while ( (receiveString = bufferedReader.readLine()) != null ) {
 					if(jmllines > 0)
@@ -241,7 +241,7 @@ public class BackupHelper{
 							stringBuilder.append("<BackupData>");
 					} else
 					{
-						stringBuilder.append(receiveString);
+						stringBuilder.append(receiveString).append('\n');
 					}
 				}
 				inputStream.close();
