@@ -166,6 +166,15 @@ public class MainScreenTest {
 		assertEquals("groceries", text(second, R.id.txt_row_note_title));
 		assertEquals("milk and eggs", text(second, R.id.txt_row_note_isi));
 		assertEquals(View.GONE, second.findViewById(R.id.txt_row_note_view).getVisibility());
+
+		// a refresh after a note went, and the screen re-created as after a rotation
+		db.deleteNote("a");
+		main(a).initReView();
+		idle();
+		assertEquals(Arrays.asList("meeting"), titles(a));
+		c.recreate();
+		idle();
+		assertEquals(Arrays.asList("meeting"), titles(c.get()));
 	}
 
 	@Test
@@ -205,6 +214,16 @@ public class MainScreenTest {
 		f.getView().findViewById(R.id.btn_main_search).performClick();
 		assertEquals(Arrays.asList("groceries"), titles(a));
 		awaitTypedSearch(a, Arrays.asList("groceries"));
+
+		// the typed search's results reach the list on the UI thread, so a layout before then
+		// still finds the list it was told of
+		edt.setText("");
+		long end = System.currentTimeMillis() + 10000;
+		while (!((Boolean) ReflectionHelpers.getField(f, "firstediting")) && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		list(a).requestLayout();
+		assertEquals(Arrays.asList("groceries"), titles(a));
+		awaitTypedSearch(a, Arrays.asList("meeting", "groceries"));
 	}
 
 	/** The typed search runs once typing has paused for about half a second. */

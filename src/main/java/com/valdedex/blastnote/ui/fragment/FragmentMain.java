@@ -246,8 +246,8 @@ public class FragmentMain extends SherlockFragment implements ActionMode.Callbac
 
 
 
-        for (int i = 0; i < temp_check.size(); i++) {
-            data.add(new NoteMulticheck(temp.get(i), temp_check.get(i).selected));
+        for (int i = 0; i < temp.size(); i++) {
+            data.add(new NoteMulticheck(temp.get(i), i < temp_check.size() && temp_check.get(i).selected));
         }
 
         getActivity().runOnUiThread(new Runnable() {
@@ -458,16 +458,28 @@ public class FragmentMain extends SherlockFragment implements ActionMode.Callbac
     }
 
     /**
-     * The context and the search flag are stored here. The database and connection helpers are
-     * created from them in onCreate.
+     * Used when the system re-creates the fragment; onCreate then takes the context and the search
+     * flag from the host activity and the arguments.
+     */
+    public FragmentMain() {
+    }
+
+    /**
+     * The context and the search flag are stored here, the flag also in the arguments. The
+     * database and connection helpers are created from them in onCreate.
      */
     public FragmentMain(Context ctx, boolean search) {
         activity = ctx;
         searchmode = search;
+        Bundle args = new Bundle();
+        args.putBoolean("search", search);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle b) {
+        activity = getActivity();
+        searchmode = getArguments().getBoolean("search");
         db = new DBHandler(activity);
         data = new ArrayList<NoteMulticheck>();
 
@@ -512,15 +524,15 @@ public class FragmentMain extends SherlockFragment implements ActionMode.Callbac
                             }
                         }
                     });
-                    // data is filled in place, so any holder of this list sees the new search
-                    // results. The adapter itself is rebuilt and attached on the UI thread below.
-                    data.clear();
-                    for (Note note : temp) {
-                        data.add(new NoteMulticheck(note, false));
-                    }
-
+                    // data is filled in place on the UI thread, which draws from it, so any holder
+                    // of this list sees the new search results. The adapter is then rebuilt and
+                    // attached there too.
                     ((ActivityMain) activity).runOnUiThread(new Runnable() {
                         public void run() {
+                            data.clear();
+                            for (Note note : temp) {
+                                data.add(new NoteMulticheck(note, false));
+                            }
                             adapterListNote = new ListNoteAdapter(FragmentMain.this, data, db);
                             if (listMode.equals(ListMode.Grid))
                                 gr_main.setAdapter(adapterListNote);
@@ -535,6 +547,9 @@ public class FragmentMain extends SherlockFragment implements ActionMode.Callbac
                     // a time.
                     editingdelay = 5;
                     firstediting = true;
+                } else {
+                    // A key came just after the loop ended: count down again for it.
+                    editingThread();
                 }
             }
         }).start();
