@@ -339,6 +339,9 @@ public class EditorTest {
 		type(s, R.id.edt_form_add_text_content, "buy stamps");
 		save(s);
 		assertEquals("无标题", db.searchNote("buy stamps").get(0).Title);
+
+		// started without extras it says so and closes
+		assertTrue(Robolectric.buildActivity(ActivityAddText.class).setup().get().isFinishing());
 	}
 
 	/** The editor's checks: an empty link is not saved, and a location needs a connection. */
@@ -362,6 +365,9 @@ public class EditorTest {
 	public void checklistItemIsAdded() throws Exception {
 		ActivityAdd a = editor(null).get();
 		String id = a.idGen;
+		// back without typing anything adds no list
+		screen(a, addMenu(a, 4), ActivityAddList.class, s -> s.onBackPressed());
+		assertEquals(1, items(id).size());
 		screen(a, addMenu(a, 4), ActivityAddList.class, s -> {
 			type(s, R.id.edt_form_add_list_title_a, "Market");
 			for (int i = 0; i < 2; i++) {
@@ -396,6 +402,12 @@ public class EditorTest {
 		Intent browser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://example.org", browser.getDataString());
+
+		// for a note that cannot be loaded the screen says so and closes
+		ActivityAddLink gone = Robolectric.buildActivity(ActivityAddLink.class,
+				new Intent(ctx, ActivityAddLink.class).putExtra("idgen", "gone")).setup().get();
+		assertTrue(gone.isFinishing());
+		assertEquals(ctx.getString(R.string.content_not_valid), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 10: a quote item, edited from its item menu. */
@@ -420,6 +432,19 @@ public class EditorTest {
 		assertEquals("Shakespeare", q.Source);
 		assertEquals("To be or not to be", q.Quote);
 		assertEquals("Shakespeare", text(row(a, 1), R.id.txt_note_add_quote_source));
+
+		// a save the database refuses keeps the screen open with the quote; the next one saves it once
+		ActivityAddQuote s = Robolectric.buildActivity(ActivityAddQuote.class, addMenu(a, 9)).setup().get();
+		type(s, R.id.edt_form_add_quote_text, "Brevity");
+		db.getWritableDatabase().execSQL("ALTER TABLE note RENAME TO note_away");
+		save(s);
+		assertFalse(s.isFinishing());
+		assertEquals(ctx.getString(R.string.internalerror), ShadowToast.getTextOfLatestToast());
+		db.getWritableDatabase().execSQL("ALTER TABLE note_away RENAME TO note");
+		save(s);
+		assertTrue(s.isFinishing());
+		assertEquals(3, items(id).size());
+		assertEquals("Brevity", ((NoteQuote) items(id).get(2)).Quote);
 	}
 
 	static int width(File f) {
@@ -515,6 +540,23 @@ public class EditorTest {
 		assertEquals("Voice memo", n.Title);
 		assertEquals(-1, n.Reminder.Repeat);
 		assertTrue(new File(dir, ((NoteAudio) n.Contents.get(0)).filename).exists());
+
+		// the title screen for a note that cannot be loaded says so and closes
+		assertTrue(Robolectric.buildActivity(ActivityTitleTemplate.class,
+				new Intent(ctx, ActivityTitleTemplate.class).putExtra("idnote", "gone")).setup().get().isFinishing());
+
+		// leaving while recording stops the recorder and its timer and keeps no file
+		ActivityController<ActivityAddAudio> rc = Robolectric.buildActivity(ActivityAddAudio.class, addMenu(a, 7)).setup();
+		rc.get().findViewById(R.id.btn_note_add_audio).performClick();
+		AudioRecorder mic = ReflectionHelpers.getField(rc.get(), "audioRecorder");
+		File temp = new File(shadowOf(mic.getRecorder()).getOutputPath());
+		Files.write(temp.toPath(), new byte[] { 7 });
+		rc.pause().stop().destroy();
+		assertNull(mic.getRecorder());
+		assertFalse(temp.exists());
+		assertFalse(ReflectionHelpers.<android.os.Handler>getField(rc.get(), "timerHandler")
+				.hasCallbacks(ReflectionHelpers.getField(rc.get(), "updateTimerThread")));
+		assertEquals(2, items(id).size());
 	}
 
 	/** Job 14 (issue 10): a recorded video lands in the "blastnote" dir and plays from there. */

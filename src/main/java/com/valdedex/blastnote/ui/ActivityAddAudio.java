@@ -130,9 +130,16 @@ public class ActivityAddAudio extends SherlockActivity{
 							}
 						}
 					} catch (Exception e) {
+						// A note that cannot be loaded is treated like unknown content: a message,
+						// then close.
 						e.printStackTrace();
+						Toast.makeText(activity, R.string.content_not_valid, Toast.LENGTH_LONG).show();
+						finish();
 					}
 			}
+		}else{
+			Toast.makeText(activity, R.string.content_not_valid, Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		txt_info = (TextView)findViewById(R.id.txt_note_add_audio_info);
@@ -229,6 +236,13 @@ public class ActivityAddAudio extends SherlockActivity{
 	};
 	@Override
 	protected void onDestroy() {
+		// A recording still running (back or rotation before the second tap) is stopped, its
+		// timer removed and its temp file deleted; nothing of it is kept.
+		if(rec){
+			timerHandler.removeCallbacks(updateTimerThread);
+			audioRecorder.stopRecording();
+			new File(new File(audioRecorder.getTempPath()), filename).delete();
+		}
 		// isrecord becomes true on the first tap and is never reset. The temp file is deleted only
 		// when no recording was ever started.
 		if(isrecord==false && filename != null){
@@ -236,6 +250,7 @@ public class ActivityAddAudio extends SherlockActivity{
 			File f = new File(new File(audioRecorder.getTempPath()), filename);
 			f.delete();
 		}
+		db.close();
 		super.onDestroy();
 	}
 

@@ -123,7 +123,8 @@ public class ActivityAddDoodle extends SherlockActivity {
 				} catch (Exception e) {
 				}
 
-				// Any failure while loading the note is only printed; the screen still opens.
+				// A note that cannot be loaded is treated like unknown content: a message, then
+				// close.
 				try {
 					// mencari nilai generate berdasarkan idGen
 					note = db.getNoteByGen(idGen);
@@ -148,8 +149,15 @@ public class ActivityAddDoodle extends SherlockActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, R.string.content_not_valid,
+							Toast.LENGTH_LONG).show();
+					finish();
 				}
 			}
+		} else {
+			Toast.makeText(activity, R.string.content_not_valid,
+					Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		// 8. Untuk buat id dari content, SDcard
@@ -738,6 +746,7 @@ public class ActivityAddDoodle extends SherlockActivity {
 						// written, so the stored name refers to a file already written.
 						viewPaint.save(idgeneratecontent);
 
+						List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 						if (add_above) {
 							contenthasil.add(
 									index_content,
@@ -757,12 +766,16 @@ public class ActivityAddDoodle extends SherlockActivity {
 						}
 
 						// Assigned back because contenthasil may be a new list rather than the
-						// note's own one.
+						// note's own one. If the update fails the list is put back and the screen
+						// stays open.
 						note.Contents = contenthasil;
 						try {
 							db.updateNote(idGen, note);
 						} catch (Exception e) {
 							e.printStackTrace();
+							contenthasil = sebelum;
+							Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+							return;
 						}
 
 						// Only the non-template caller gets RESULT_OK with its own extras echoed
@@ -785,6 +798,7 @@ public class ActivityAddDoodle extends SherlockActivity {
 						// Same steps as the save icon above, in the same order.
 						viewPaint.save(idgeneratecontent);
 
+						List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 						if (add_above) {
 							contenthasil.add(
 									index_content,
@@ -808,6 +822,9 @@ public class ActivityAddDoodle extends SherlockActivity {
 							db.updateNote(idGen, note);
 						} catch (Exception e) {
 							e.printStackTrace();
+							contenthasil = sebelum;
+							Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+							return;
 						}
 
 						if (!template) {
@@ -815,6 +832,7 @@ public class ActivityAddDoodle extends SherlockActivity {
 							i.putExtras(extras);
 							setResult(RESULT_OK, i);
 						}
+						mpopup.dismiss();
 						finish();
 					}
 				});
@@ -939,6 +957,7 @@ public class ActivityAddDoodle extends SherlockActivity {
 									// non-template callers.
 									viewPaint.save(idgeneratecontent);
 
+									List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 									if (add_above) {
 										contenthasil
 												.add(index_content,
@@ -971,6 +990,9 @@ public class ActivityAddDoodle extends SherlockActivity {
 										db.updateNote(idGen, note);
 									} catch (Exception e) {
 										e.printStackTrace();
+										contenthasil = sebelum;
+										Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+										return;
 									}
 
 									if (!template) {

@@ -100,7 +100,10 @@ public class ActivityAddLink extends SherlockActivity{
 					}
 					
 				} catch (Exception e) {
+					// A note that cannot be loaded is treated like unknown content: a message, then close.
 					e.printStackTrace();
+					Toast.makeText(activity, R.string.content_not_valid, Toast.LENGTH_LONG).show();
+					finish();
 				}
 	
 		
@@ -161,6 +164,7 @@ public class ActivityAddLink extends SherlockActivity{
 				}
 				// Inserts at index_content for above and at one past it for below. An edit
 				// replaces in place, and anything else appends.
+				List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 				if(add_above){
 					contenthasil.add(index_content, new NoteLink(db.generateID(),judul, link));
 				}else if(add_bellow){
@@ -174,12 +178,15 @@ public class ActivityAddLink extends SherlockActivity{
 					
 				}
 				
-				// An update failure is only printed. The caller still receives RESULT_OK.
+				// On an update failure the list is put back and the screen stays open with the input.
 				note.Contents = contenthasil;
 				try {
 					db.updateNote(idGen, note);
 				} catch (Exception e) {
 					e.printStackTrace();
+					contenthasil = sebelum;
+					Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+					break;
 				}
 				
 				final Intent i = new Intent();
@@ -199,8 +206,8 @@ public class ActivityAddLink extends SherlockActivity{
 	}
 	@Override
 	public void onBackPressed() {
-		// Back with a non-empty link saves exactly as the save action does. With an empty link it
-		// closes without saving or setting a result.
+		// Back with a non-empty link saves exactly as the save action does, staying open if the
+		// update fails. With an empty link it closes without saving or setting a result.
 		if(edt_form_add_link_content.getText().toString().length()>0){
 			ux.hideSoftKeyboard(activity);
 			String judul = edt_form_add_link_title.getText().toString();
@@ -208,6 +215,7 @@ public class ActivityAddLink extends SherlockActivity{
 			if(!link.contains("http://") && !link.contains("https://") && !link.contains("ftp://")){
 				link="http://"+link;
 			}
+			List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 			if(add_above){
 				contenthasil.add(index_content, new NoteLink(db.generateID(),judul, link));
 			}else if(add_bellow){
@@ -226,6 +234,9 @@ public class ActivityAddLink extends SherlockActivity{
 				db.updateNote(idGen, note);
 			} catch (Exception e) {
 				e.printStackTrace();
+				contenthasil = sebelum;
+				Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 			final Intent i = new Intent();

@@ -141,10 +141,18 @@ public class ActivityAddList extends SherlockActivity
 						data.add(new CheckListItem(DBHandler.generateID(), ""));
 					}
 				} catch (Exception e) {
-
+					// A note that cannot be loaded is treated like unknown content: a message,
+					// then close.
 					e.printStackTrace();
+					Toast.makeText(activity, R.string.content_not_valid,
+							Toast.LENGTH_LONG).show();
+					finish();
 				}
 			}
+		} else {
+			Toast.makeText(activity, R.string.content_not_valid,
+					Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		la = new ActivityAddListAdapter(activity, data, db);
@@ -163,11 +171,12 @@ public class ActivityAddList extends SherlockActivity
 		switch (item.getItemId()) {
 		case R.id.action_note_add_text_input_save:
 			ux.hideSoftKeyboard(activity);
-			// The size is checked before blank rows are dropped, so a list whose rows are all
-			// blank still saves a block with no items.
-			if (data.size() > 0) {
-				edt_form_add_list_title.requestFocus();
+			// Focus leaves the row being typed in first, so its text is stored before the check.
+			edt_form_add_list_title.requestFocus();
+			if (adaIsi()) {
 				String judul = edt_form_add_list_title.getText().toString();
+				List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
+				List<CheckListItem> baris = data;
 				if (add_above) {
 					// sharingList must run before the NoteList is built, because it points data at
 					// a new filtered list; building first would keep the blank rows.
@@ -201,11 +210,16 @@ public class ActivityAddList extends SherlockActivity
 					}
 				}
 
+				// On an update failure the lists are put back and the screen stays open.
 				note.Contents = contenthasil;
 				try {
 					db.updateNote(idGen, note);
 				} catch (Exception e) {
 					e.printStackTrace();
+					contenthasil = sebelum;
+					data = baris;
+					Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+					break;
 				}
 
 				// Only a caller that passed extras gets RESULT_OK, with the same extras handed
@@ -258,6 +272,19 @@ public class ActivityAddList extends SherlockActivity
 		}
 	}
 
+	/**
+	 * True when the title or any row has text; blank rows alone are nothing to save.
+	 */
+	private boolean adaIsi() {
+		if (edt_form_add_list_title.getText().length() > 0)
+			return true;
+		for (int i = 0; i < data.size(); i++) {
+			if (data.get(i).Text.length() > 0)
+				return true;
+		}
+		return false;
+	}
+
 	// drop items with empty text
 	private void sharingList() {
 		List<CheckListItem> datatemp = new ArrayList<CheckListItem>();
@@ -272,12 +299,14 @@ public class ActivityAddList extends SherlockActivity
 
 	@Override
 	public void onBackPressed() {
-		// Saves exactly as the save menu item does. With no rows, back press only does the default
-		// action.
-		if (data.size() > 0) {
+		// Saves exactly as the save menu item does, staying open if the update fails. With nothing
+		// typed, back press only does the default action.
+		edt_form_add_list_title.requestFocus();
+		if (adaIsi()) {
 			ux.hideSoftKeyboard(activity);
-			edt_form_add_list_title.requestFocus();
 			String judul = edt_form_add_list_title.getText().toString();
+			List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
+			List<CheckListItem> baris = data;
 			if (add_above) {
 				sharingList();
 				// push new content
@@ -311,6 +340,10 @@ public class ActivityAddList extends SherlockActivity
 				db.updateNote(idGen, note);
 			} catch (Exception e) {
 				e.printStackTrace();
+				contenthasil = sebelum;
+				data = baris;
+				Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			if (!template) {

@@ -78,11 +78,11 @@ public class ActivityAddLocation extends SherlockActivity implements
 	boolean add_above = false, add_bellow = false;
 	int index_content = 0;
 
-	boolean firstediting = true;
+	volatile boolean firstediting = true;
 	/**
 	 * Countdown in 100 ms ticks; 5 ticks means a search fires after 500 ms without typing.
 	 */
-	int editingdelay = 5;
+	volatile int editingdelay = 5;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,8 +127,11 @@ public class ActivityAddLocation extends SherlockActivity implements
 				}
 			}
 		} catch (Exception e) {
-
+			// A note that cannot be loaded is treated like unknown content: a message, then close.
 			e.printStackTrace();
+			Toast.makeText(activity, R.string.content_not_valid,
+					Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -204,7 +207,8 @@ public class ActivityAddLocation extends SherlockActivity implements
 				Coordinate coordinat = new Coordinate(latitude, longitude);
 
 				// Tapping a venue saves the note and closes the screen immediately, without a
-				// separate save step.
+				// separate save step. If the update fails the list is put back and the screen stays.
+				List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 				if (add_above) {
 					// push new content
 					contenthasil
@@ -230,6 +234,9 @@ public class ActivityAddLocation extends SherlockActivity implements
 					db.updateNote(idGen, note);
 				} catch (Exception e) {
 					e.printStackTrace();
+					contenthasil = sebelum;
+					Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+					return;
 				}
 
 				Intent i = new Intent();

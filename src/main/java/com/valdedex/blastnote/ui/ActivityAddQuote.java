@@ -91,7 +91,10 @@ public class ActivityAddQuote extends SherlockActivity {
 				}
 			}
 		}catch(Exception e){
+			// A note that cannot be loaded is treated like unknown content: a message, then close.
 			e.printStackTrace();
+			Toast.makeText(activity, R.string.content_not_valid, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 	
@@ -148,6 +151,7 @@ public class ActivityAddQuote extends SherlockActivity {
 				// add_bellow. Inserting at index_content puts the quote before its neighbour;
 				// index_content+1 puts it after. For example, with the neighbour at 2, the new
 				// quote lands at 3.
+				List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 				if(add_above)
 					contenthasil.add(index_content, new NoteQuote(db.generateID(), source, edt_form_add_quote_text.getText().toString()));
 				else if(add_bellow)
@@ -159,7 +163,13 @@ public class ActivityAddQuote extends SherlockActivity {
 
 				note.Contents= contenthasil;
 				
-				try{ db.updateNote(idGen, note); }catch(Exception e){ e.printStackTrace(); }
+				// On an update failure the list is put back and the screen stays open with the quote.
+				try{ db.updateNote(idGen, note); }catch(Exception e){
+					e.printStackTrace();
+					contenthasil = sebelum;
+					Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+					break;
+				}
 				Intent i = new Intent();
 				// Hands back the extras the activity was started with, so the caller can tell
 				// which note changed.
@@ -180,11 +190,12 @@ public class ActivityAddQuote extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Back saves exactly like the save item when there is quote text. With empty text, it
-		// leaves without saving.
+		// Back saves exactly like the save item when there is quote text, staying open if the
+		// update fails. With empty text, it leaves without saving.
 		if(edt_form_add_quote_text.getText().toString().length() > 0){
 			ux.hideSoftKeyboard(activity);
 			String source = edt_form_add_quote_source.getText().toString();
+			List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 			if(add_above)
 				contenthasil.add(index_content, new NoteQuote(db.generateID(), source, edt_form_add_quote_text.getText().toString()));
 			else if(add_bellow)
@@ -196,7 +207,12 @@ public class ActivityAddQuote extends SherlockActivity {
 			
 			note.Contents= contenthasil;
 			
-			try{ db.updateNote(idGen, note);}catch(Exception e) {e.printStackTrace(); }
+			try{ db.updateNote(idGen, note);}catch(Exception e) {
+				e.printStackTrace();
+				contenthasil = sebelum;
+				Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Intent i = new Intent();
 			i.putExtras(extras);
 			setResult(Activity.RESULT_OK, i);

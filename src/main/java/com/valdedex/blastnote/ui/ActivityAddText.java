@@ -60,6 +60,7 @@ public class ActivityAddText extends SherlockActivity {
 		extras = getIntent().getExtras(); 
 		if(extras == null){
 			Toast.makeText(activity, "Can't find valid id", Toast.LENGTH_LONG).show();
+			finish();
 		}else{
 			// Template mode needs no idgen. The new note is added at once, and later saves update
 			// it under the same idGen.
@@ -106,7 +107,11 @@ public class ActivityAddText extends SherlockActivity {
 						}
 					}
 				}catch(Exception e){
+					// A note that cannot be loaded is treated like unknown content: a message, then
+					// close.
 					e.printStackTrace();
+					Toast.makeText(activity, R.string.content_not_valid, Toast.LENGTH_LONG).show();
+					finish();
 				}
 			}
 		}
@@ -171,6 +176,7 @@ public class ActivityAddText extends SherlockActivity {
 				// The branches are exclusive and checked in this order. index_content inserts
 				// before the neighbour and index_content+1 after it. For example, with the
 				// neighbour at 0, "below" gives 1.
+				List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 				if(add_above)
 					contenthasil.add(index_content, new NoteText(db.generateID(), judul, edt_form_add_text_content.getText().toString()));
 				else if(add_bellow)
@@ -187,11 +193,16 @@ public class ActivityAddText extends SherlockActivity {
 
 				note.Contents = contenthasil;
 
+				// On an update failure the list is put back and the screen stays open with the text.
 				try {
 					db.updateNote(idGen, note);
 				} catch (Exception e) {
 					e.printStackTrace();
+					contenthasil = sebelum;
+					Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+					break;
 				}
+				db.close();
 				// In template mode no result is set, so the caller receives the default
 				// RESULT_CANCELED.
 				if(!template ){
@@ -214,10 +225,12 @@ public class ActivityAddText extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Back saves like the save item when either field has text.
+		// Back saves like the save item when either field has text, staying open if the update
+		// fails.
 		if(edt_form_add_text_content.getText().toString().length() > 0 || edt_form_add_text_title.getText().toString().length() > 0 ){
 			ux.hideSoftKeyboard(activity);
 			String judul = edt_form_add_text_title.getText().toString();
+			List<ANoteContent> sebelum = new ArrayList<ANoteContent>(contenthasil);
 			if(add_above)
 				contenthasil.add(index_content, new NoteText(db.generateID(), judul, edt_form_add_text_content.getText().toString()));
 			else if(add_bellow)
@@ -231,7 +244,12 @@ public class ActivityAddText extends SherlockActivity {
 				note.Title = judul;
 			note.Contents= contenthasil;
 			
-			try{ db.updateNote(idGen, note); }catch(Exception e){ e.printStackTrace(); }
+			try{ db.updateNote(idGen, note); }catch(Exception e){
+				e.printStackTrace();
+				contenthasil = sebelum;
+				Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+				return;
+			}
 			if(!template){
 				Intent i = new Intent();
 				i.putExtras(extras);
@@ -239,7 +257,7 @@ public class ActivityAddText extends SherlockActivity {
 			}
 			finish();
 		}
-		// Runs on every back press, after any save above.
+		// Runs on every back press that leaves the screen, after any save above.
 		db.close();
 		super.onBackPressed();
 	}

@@ -43,8 +43,8 @@ public class ActivityTemplate extends SherlockActivity{
     String idgen;
     Note note;
     /**
-     * Sections for the note being built. Whichever template is tapped fills this list, and it is
-     * passed to the Note as is.
+     * Sections for the note being built. Each tap on a template starts it afresh and fills it, and
+     * it is passed to the Note as is.
      */
     List<ANoteContent> content = new ArrayList<ANoteContent>();
 
@@ -110,6 +110,7 @@ public class ActivityTemplate extends SherlockActivity{
                 // New note id. The same value keys the database row and the "idnote" extra, so
                 // both must use idgen.
                 idgen = db.generateID();
+                content = new ArrayList<ANoteContent>();
 
                 // The drawable is turned into a Bitmap so it can be saved as the note's opening
                 // image.
@@ -182,6 +183,7 @@ public class ActivityTemplate extends SherlockActivity{
             @Override
             public void onClick(View v) {
                 idgen = db.generateID();
+                content = new ArrayList<ANoteContent>();
 
                 // Same image steps as the idea template, using the sales drawable.
                 Bitmap foto = ((BitmapDrawable)getResources().getDrawable(R.drawable.sales)).getBitmap();
@@ -239,6 +241,7 @@ public class ActivityTemplate extends SherlockActivity{
             @Override
             public void onClick(View v) {
                 idgen = db.generateID();
+                content = new ArrayList<ANoteContent>();
 
                 // This template has no image, only list sections.
                 List<CheckListItem> Items = new ArrayList<CheckListItem>();
@@ -268,6 +271,7 @@ public class ActivityTemplate extends SherlockActivity{
             @Override
             public void onClick(View v) {
                 idgen = db.generateID();
+                content = new ArrayList<ANoteContent>();
 
                 // Two empty list sections and no image.
                 List<CheckListItem> Items = new ArrayList<CheckListItem>();
@@ -296,6 +300,7 @@ public class ActivityTemplate extends SherlockActivity{
             @Override
             public void onClick(View v) {
                 idgen = db.generateID();
+                content = new ArrayList<ANoteContent>();
 
                 // Two empty text sections and one empty list section, with no image.
                 content.add(new NoteText(db.generateIDContent(), "科目", ""));

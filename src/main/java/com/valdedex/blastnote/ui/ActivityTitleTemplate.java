@@ -3,6 +3,7 @@ package com.valdedex.blastnote.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -46,9 +47,13 @@ public class ActivityTitleTemplate extends SherlockActivity{
             try {
                 note = db.getNoteByGen(idgen);
             } catch (Exception e) {
-                // A load failure is only logged.
                 e.printStackTrace();
             }
+        }
+        // A note that cannot be loaded is treated like unknown content: a message, then close.
+        if (note == null) {
+            Toast.makeText(activity, R.string.content_not_valid, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
