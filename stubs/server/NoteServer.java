@@ -1,7 +1,10 @@
 /*
  * Stand-in for the note server and the venue search that the app talks to, neither of which can
- * be had: one small HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1 port 80. The hosts
- * the app names are pointed here by stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
+ * be had: one small HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1 port 80, and the
+ * same handlers over HTTPS on port 443. The hosts the app names are pointed here by stubs/hosts
+ * (-Djdk.net.hosts.file=stubs/hosts). The HTTPS key is the one of -Djavax.net.ssl.keyStore:
+ * stubs/server/notes.p12 (password "notestand") holds a self-signed one for those hosts, which the
+ * app's JVM trusts through -Djavax.net.ssl.trustStore=stubs/server/notes.p12.
  *   POST /api/addnote.php      multipart key, content, password, link, deviceid, hashtag, expirehour,
  *                              file1..n: stores the note (content decrypted) and its files under link
  *   GET  /note.php?link=X      serves the stored note as a page and counts a view
@@ -9,12 +12,15 @@
  *   GET  /api/getview.php?links=a,b   [{"link","count"}] for the stored links among those asked
  *   GET  /v2/venues/search?ll=lat,lng&query=q   venues of stubs/server/venues.tsv whose name holds q,
  *                              nearest first, as {"response":{"venues":[{"name","location":{"lat","lng"}}]}}
- * Run from the project root: java stubs/server/NoteServer.java (root is needed for port 80).
+ * Run from the project root (root is needed for ports 80 and 443):
+ *   java -Djavax.net.ssl.keyStore=stubs/server/notes.p12 -Djavax.net.ssl.keyStorePassword=notestand stubs/server/NoteServer.java
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -37,6 +44,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
 
 public class NoteServer {
 
@@ -52,21 +60,33 @@ public class NoteServer {
 	}
 
 	static final Map<String, StoredNote> notes = new ConcurrentHashMap<>();
-	static HttpServer server;
+	static HttpServer server, secure;
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("NoteServer listening on 127.0.0.1:80");
+		System.out.println("NoteServer listening on 127.0.0.1:80 and, over TLS, 127.0.0.1:443");
 	}
 
-	/** Starts the server once; a port already served (by an earlier start) is left as it is. */
+	/** Starts the servers once; a port already served (by an earlier start) is left as it is. */
 	public static synchronized void start() throws IOException {
-		if (server != null) return;
-		HttpServer s;
+		if (server == null) server = serve(HttpServer.create(), 80);
+		if (secure == null) secure = serve(HttpsServer.create(), 443);
+	}
+
+	/** Binds s to 127.0.0.1:port with every handler; null where the port is served already. */
+	static HttpServer serve(HttpServer s, int port) throws IOException {
 		try {
-			s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			s.bind(new InetSocketAddress("127.0.0.1", port), 0);
 		} catch (BindException e) {
-			return;
+			return null;
+		}
+		if (s instanceof HttpsServer) {
+			try {
+				// the key comes from -Djavax.net.ssl.keyStore, as the JDK's default context reads it
+				((HttpsServer) s).setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			} catch (NoSuchAlgorithmException e) {
+				throw new IOException(e);
+			}
 		}
 		s.createContext("/api/addnote.php", NoteServer::addNote);
 		s.createContext("/api/getview.php", NoteServer::getView);
@@ -74,13 +94,17 @@ public class NoteServer {
 		s.createContext("/files/", NoteServer::file);
 		s.createContext("/v2/venues/search", NoteServer::venues);
 		s.start();
-		server = s;
+		return s;
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+		}
+		if (secure != null) {
+			secure.stop(0);
+			secure = null;
 		}
 	}
 

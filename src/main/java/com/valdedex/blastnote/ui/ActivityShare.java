@@ -240,7 +240,7 @@ public class ActivityShare extends SherlockActivity {
 		
 	    boolean isCanceled = false;
 		// SERVER
-		String urlString = "http://blastnote.example/api/addnote.php";
+		String urlString = "https://blastnote.example/api/addnote.php";
 		String key = "YOUR_API_KEY";
 		String hashtag = "123";
 		String expirehour = "2";

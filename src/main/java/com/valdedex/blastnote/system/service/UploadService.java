@@ -40,7 +40,7 @@ public class UploadService extends Service {
 
     Context activity;
     URL connectURL;
-    String urlString = "http://notes-upload.example/api/addnote.php";
+    String urlString = "https://notes-upload.example/api/addnote.php";
     String key = "YOUR_API_KEY";
     String hashtag = "123";
     String expirehour = "2";
