@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -33,11 +34,13 @@ import com.valdedex.blastnote.system.service.UploadService;
 import com.valdedex.blastnote.ui.ActivityMain;
 import com.valdedex.blastnote.ui.ActivityQueue;
 import com.valdedex.blastnote.ui.ActivityShare;
+import com.valdedex.blastnote.ui.ActivityUploadQueue;
 import com.valdedex.blastnote.ui.ActivityUploaded;
 import com.valdedex.blastnote.ui.ActivityUploading;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,12 +48,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,7 +118,7 @@ public class ShareUploadTest {
 
 	@Test
 	public void shareNowUploadsNoteAndFilesCopiesLinkAndOpensUploaded() throws Exception {
-		byte[] pic = addNote("n1", "pack the tent");
+		byte[] pic = addNote("n1", "pack the tent of the dome type, not the 无标题 one");
 		ActivityShare share = share("n1", false);
 		runTasks();
 
@@ -123,7 +132,7 @@ public class ShareUploadTest {
 		assertTrue(share.isFinishing());
 
 		String page = new String(get(url), StandardCharsets.UTF_8);
-		assertTrue(page, page.contains("pack the tent"));
+		assertTrue(page, page.contains("pack the tent of the dome type, not the 无标题 one"));
 		assertTrue(page.contains("foto_n1.jpg") && page.contains("rec_n1.3gp"));
 		assertArrayEquals(pic, get("http://blastnote.example/files/" + link + "/file1"));
 		assertEquals("audio", new String(get("http://blastnote.example/files/" + link + "/file2")));
@@ -145,6 +154,26 @@ public class ShareUploadTest {
 			assertNull(shadowOf(share).getNextStartedActivity());
 			assertFalse(share.isFinishing());
 			assertEquals("offline", ((NoteText) db.getNoteByGen("n2").Contents.get(0)).Text);
+
+			// a server answering with an error status fails it too
+			HttpsServer broken = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			broken.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			broken.createContext("/", ex -> {
+				byte[] answer = "{\"status\":\"error\",\"message\":\"try later\"}".getBytes();
+				ex.sendResponseHeaders(500, answer.length);
+				ex.getResponseBody().write(answer);
+				ex.close();
+			});
+			broken.start();
+			try {
+				ActivityShare again = share("n2", false);
+				runTasks();
+				assertEquals(app.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+				assertNull(shadowOf(again).getNextStartedActivity());
+				assertFalse(again.isFinishing());
+			} finally {
+				broken.stop(0);
+			}
 		} finally {
 			NoteServer.start();
 		}
@@ -152,7 +181,7 @@ public class ShareUploadTest {
 
 	@Test
 	public void shareThroughQueueUploadsInServiceWithProgressFinishAndCancel() throws Exception {
-		addNote("qa", "first in queue");
+		addNote("qa", "first in queue, whatever its type");
 		addNote("qb", "second in queue");
 		ActivityShare share = share("qa", true);
 		Intent uploading = shadowOf(share).getNextStartedActivity();
@@ -167,8 +196,9 @@ public class ShareUploadTest {
 				new ComponentName(app, UploadService.class), upload.onBind(service));
 		ActivityUploading screen = Robolectric.buildActivity(ActivityUploading.class, uploading).setup().get();
 		screen.findViewById(R.id.btn_uploading_progress).performClick();
-		ActivityQueue queue = Robolectric.buildActivity(ActivityQueue.class,
-				shadowOf(screen).getNextStartedActivity()).setup().get();
+		ActivityController<ActivityQueue> queueScreen = Robolectric.buildActivity(ActivityQueue.class,
+				shadowOf(screen).getNextStartedActivity()).setup();
+		ActivityQueue queue = queueScreen.get();
 		shadowOf(getMainLooper()).idle();
 		ListView list = (ListView) queue.findViewById(R.id.lst_upload_queue);
 		assertEquals(2, list.getAdapter().getCount());
@@ -181,7 +211,7 @@ public class ShareUploadTest {
 		shadowOf(getMainLooper()).idle(); // finished: the row goes, the next upload starts
 		assertEquals(1, list.getAdapter().getCount());
 		String page = new String(get("http://blastnote.example/note.php?link=" + db.getNoteLink("qa")), StandardCharsets.UTF_8);
-		assertTrue(page.contains("first in queue"));
+		assertTrue(page, page.contains("first in queue, whatever its type"));
 
 		tasks.remove(0).run();
 		shadowOf(getMainLooper()).runOneTask();
@@ -193,6 +223,31 @@ public class ShareUploadTest {
 		assertEquals(0, db.getQueueCount());
 		assertTrue(shadowOf(upload).isStoppedBySelf());
 		assertNotNull(db.getNoteByGen("qb"));
+
+		// with the server down the upload fails and its note stays queued
+		addNote("qc", "third in queue");
+		share("qc", true);
+		NoteServer.stop();
+		try {
+			UploadService failing = Robolectric.buildService(UploadService.class, service).create().get();
+			runTasks();
+			assertEquals(app.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, db.getQueueCount());
+			assertTrue(shadowOf(failing).isStoppedBySelf());
+		} finally {
+			NoteServer.start();
+		}
+		// a queued note deleted before its upload is passed over
+		db.deleteNote("qc");
+		UploadService next = Robolectric.buildService(UploadService.class, service).create().get();
+		runTasks();
+		assertEquals(0, db.getQueueCount());
+		assertTrue(shadowOf(next).isStoppedBySelf());
+
+		// closed queue screens no longer receive the upload broadcasts
+		Robolectric.buildActivity(ActivityUploadQueue.class).setup().pause().stop().destroy();
+		queueScreen.pause().stop().destroy();
+		assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("localProgress")));
 	}
 
 	@Test

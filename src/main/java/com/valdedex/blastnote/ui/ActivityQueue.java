@@ -87,6 +87,12 @@ public class ActivityQueue extends SherlockActivity {
     	activity.unbindService(mConnection);
     }
     
+    @Override
+    public void onDestroy(){
+    	LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
+    	super.onDestroy();
+    }
+    
     
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override

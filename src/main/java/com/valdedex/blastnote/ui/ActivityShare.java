@@ -259,7 +259,7 @@ public class ActivityShare extends SherlockActivity {
 			this.contents = note.Contents;
 			
 			content = db.getStringNoteByGen(idnote);
-			content = content.replaceAll("type", "xsi:type");
+			content = content.replaceAll(" type=\"", " xsi:type=\"");
 			content = content.replaceAll(" class=\"java.util.ArrayList\"", "");
 			content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteQuote\"", "");
 			content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteLocation\"", "");
@@ -269,7 +269,7 @@ public class ActivityShare extends SherlockActivity {
 			content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteLink\"", "");
 			content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteImage\"", "");
 			content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteText\"", "");
-			content = content.replaceAll("无标题", "");
+			content = content.replaceAll("<Title>无标题</Title>", "<Title></Title>");
 			try {
 				content = encryptAES.encrypt(content);
 			} catch (Exception e) {
@@ -355,6 +355,9 @@ public class ActivityShare extends SherlockActivity {
 				httpPost.setEntity(multipartContent);
 				HttpResponse response = httpClient.execute(httpPost,httpContext);
 				responsea = EntityUtils.toString(response.getEntity());
+				if (response.getStatusLine().getStatusCode() >= 400) {
+					responsea = "error";
+				}
 				Log.e("Respon server", responsea);
 			} catch (Exception e) {
 				responsea = "error";

@@ -104,6 +104,12 @@ public class ActivityUploadQueue extends SherlockActivity {
         unbindService(mConnection);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Only the first row whose id equals the received idnote is updated. An id not in the list is
      * ignored. Progress is stored as text, e.g. 42 becomes "42".

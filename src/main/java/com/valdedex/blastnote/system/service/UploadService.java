@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.valdedex.blastnote.R;
 import com.valdedex.blastnote.data.DBHandler;
 import com.valdedex.blastnote.data.note.ANoteContent;
 import com.valdedex.blastnote.data.note.Note;
@@ -111,7 +112,11 @@ public class UploadService extends Service {
         if(db.getQueueCount() > 0){
             noteQueue = db.getFirstQueue();
             sendContent = new SendContent(noteQueue.id, noteQueue.pass);
-            sendContent.execute();
+            if(sendContent.note != null){
+                sendContent.execute();
+            }else{
+                upload(); // its note is gone, and its queue entry with it
+            }
         }else{
             stopSelf();
         }
@@ -160,16 +165,16 @@ public class UploadService extends Service {
 
             // strip serializer class attributes before encrypting the note
             content = db.getStringNoteByGen(idnote);
-            content = content.replaceAll("type", "xsi:type");
+            content = content.replaceAll(" type=\"", " xsi:type=\"");
             content = content.replaceAll(" class=\"java.util.ArrayList\"", "");
-            content = content.replaceAll(" class=\"com.valdedex.blastnote.NoteQuote\"", "");
-            content = content.replaceAll(" class=\"com.valdedex.blastnote.NoteLocation\"", "");
-            content = content.replaceAll(" class=\"com.valdedex.blastnote.NoteAudio\"", "");
-            content = content.replaceAll(" class=\"com.valdedex.blastnote.NoteVideo\"", "");
-            content = content.replaceAll(" class=\"com.valdedex.blastnote.NoteList\"", "");
-            content = content.replaceAll(" class=\"com.valdedex.blastnote.NoteLink\"", "");
-            content = content.replaceAll(" class=\"com.valdedex.blastnote.NoteImage\"", "");
-            content = content.replaceAll(" class=\"com.valdedex.blastnote.NoteText\"", "");
+            content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteQuote\"", "");
+            content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteLocation\"", "");
+            content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteAudio\"", "");
+            content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteVideo\"", "");
+            content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteList\"", "");
+            content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteLink\"", "");
+            content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteImage\"", "");
+            content = content.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteText\"", "");
             try {
                 content = encryptAES.encrypt(content);
             }catch (Exception e){
@@ -278,14 +283,20 @@ public class UploadService extends Service {
                 Log.e("Response", s);
                 dos.close();
             }
-            catch (MalformedURLException ex){ Log.e(Tag, "URL error: " + ex.getMessage(), ex); }
-            catch (IOException ioe){ Log.e(Tag, "IO error: " + ioe.getMessage(), ioe); }
+            catch (MalformedURLException ex){ response = "error"; Log.e(Tag, "URL error: " + ex.getMessage(), ex); }
+            catch (IOException ioe){ response = "error"; Log.e(Tag, "IO error: " + ioe.getMessage(), ioe); }
 
             return response;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if(result.equals("error")){
+                // the note stays queued for the service's next start
+                Toast.makeText(activity, R.string.upload_failed, Toast.LENGTH_LONG).show();
+                stopSelf();
+                return;
+            }
             Toast.makeText(activity,"Upload complete",Toast.LENGTH_LONG).show();
             db.deleteQueue(idnote);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("localProgress").putExtra("idnote", idnote).putExtra("finish", true));
