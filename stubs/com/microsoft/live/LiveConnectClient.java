@@ -57,7 +57,7 @@ public class LiveConnectClient {
         return operation;
     }
 
-    /** Creates the folder named in body inside path and answers path's listing, now holding it. */
+    /** Creates the folder named in body inside path and answers the new folder's own entry, as the drive does. */
     public LiveOperation postAsync(final String path, final JSONObject body, final LiveOperationListener listener) {
         final LiveOperation operation = new LiveOperation();
         mHandler.post(new Runnable() {
@@ -74,7 +74,7 @@ public class LiveConnectClient {
                     operation.result = error("resource_already_exists", name + " already exists.");
                 } else {
                     new File(parent, name).mkdir();
-                    operation.result = listing(parent);
+                    operation.result = describe(new File(parent, name));
                 }
                 listener.onComplete(operation);
             }

@@ -110,4 +110,13 @@ public class BackupRestoreTest {
 		assertEquals(picture.getName(), ((NoteImage) db.getNoteByGen("n2").Contents.get(0)).ImageName);
 		assertArrayEquals(new byte[] { 7, 8, 9 }, Files.readAllBytes(picture.toPath()));
 	}
+
+	@Test
+	public void restoreFromAnEmptyDriveMakesTheFolderAndSaysThereIsNoBackup() {
+		ActivityMain a = SideMenuTest.start();
+		ListView lv = restoreList(a);
+		assertEquals("You don't have any backup data.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, lv.getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_form_restore).getVisibility());
+	}
 }

@@ -269,8 +269,9 @@ public class FragmentBackup extends SherlockFragment {
 	
 	
 	/**
-	 * This looks for the BLASTNOTE folder in a listing result and stores its id. If the result has
-	 * an "error" key, nothing is set. If no folder matches, the folder is requested.
+	 * This looks for the BLASTNOTE folder in a listing result, or in the one folder a creation
+	 * answers with, and stores its id. If the result has an "error" key, nothing is set. If no
+	 * folder matches, the folder is requested.
 	 */
 	public void createAndGetFolder(LiveOperation operation) {
 		
@@ -284,7 +285,7 @@ public class FragmentBackup extends SherlockFragment {
 		
 			ArrayList<SkyDriveObject> skyDriveObjs = new ArrayList<SkyDriveObject>();
 			skyDriveObjs.clear();
-			JSONArray data = result.optJSONArray("data");
+			JSONArray data = result.has("id") ? new JSONArray().put(result) : result.optJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
 
 				SkyDriveObject skyDriveObj = SkyDriveObject.create(data.optJSONObject(i));

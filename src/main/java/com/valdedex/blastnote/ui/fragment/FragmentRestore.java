@@ -338,9 +338,10 @@ public class FragmentRestore extends SherlockFragment {
 
     }
     /**
-     * Looks through the root listing for a folder named exactly "BLASTNOTE". The case-sensitive
-     * match takes the first one found and stores its id. If none is found, the folder is created;
-     * otherwise its files are listed. An error response stops the chain here.
+     * Looks through the root listing, or the one folder a creation answers with, for a folder
+     * named exactly "BLASTNOTE". The case-sensitive match takes the first one found and stores its
+     * id. If none is found, the folder is created; otherwise its files are listed. An error
+     * response stops the chain here.
      */
     public void createAndGetFolder(LiveOperation operation) {
         JSONObject result = operation.getResult();
@@ -352,7 +353,7 @@ public class FragmentRestore extends SherlockFragment {
         } else {
             List<SkyDriveObject> objs = new ArrayList<SkyDriveObject>();
             objs.clear();
-            JSONArray data = result.optJSONArray("data");
+            JSONArray data = result.has("id") ? new JSONArray().put(result) : result.optJSONArray("data");
 
             SkyDriveObject skyDriveObject;
             for (int i = 0; i < data.length(); i++) {
