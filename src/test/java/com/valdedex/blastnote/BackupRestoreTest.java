@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +88,17 @@ public class BackupRestoreTest {
 		assertTrue(shown(a) instanceof FragmentBackup);
 		click(a, R.id.btn_form_backup);
 		assertEquals("Upload complete", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_form_backup).getVisibility());
+		assertEquals(0, ctx.getDir("backup_temp", Context.MODE_PRIVATE).list().length);
+		// a second backup cancelled while it uploads gives the button back
+		a.findViewById(R.id.btn_form_backup).performClick();
+		for (int i = 0; i < 10 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Dialog upload = ShadowDialog.getLatestDialog();
+		shadowOf(upload).getOnCancelListener().onCancel(upload);
+		upload.dismiss();
+		idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_form_backup).getVisibility());
 		assertEquals(0, ctx.getDir("backup_temp", Context.MODE_PRIVATE).list().length);
 

@@ -110,8 +110,8 @@ public class FragmentBackup extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				
-				// The button is hidden so a second backup cannot start. Only onUploadCompleted
-				// makes it visible again.
+				// The button is hidden so a second backup cannot start. It comes back when the
+				// upload completes, or when a step fails or is cancelled.
 				btn_form_backup.setVisibility(View.GONE);
 				BackupHelper backup = new BackupHelper(getActivity());
 				BackupData baku = new BackupData();
@@ -131,6 +131,9 @@ public class FragmentBackup extends SherlockFragment {
 							@Override
 							public void onAuthError(LiveAuthException exception,
 									Object userState) {
+								showToast(exception.getMessage());
+								new File(temp_backup ,backupfilename).delete();
+								btn_form_backup.setVisibility(View.VISIBLE);
 							}
 
 							@Override
@@ -148,6 +151,7 @@ public class FragmentBackup extends SherlockFragment {
 													// listing fails, so it does not stay in the private
 													// directory.
 													new File(temp_backup ,backupfilename).delete();
+													btn_form_backup.setVisibility(View.VISIBLE);
 												}
 
 												public void onComplete(
@@ -159,6 +163,8 @@ public class FragmentBackup extends SherlockFragment {
 											});
 								} else {
 									showToast("Login did not connect. Status is "+ status + ".");
+									new File(temp_backup ,backupfilename).delete();
+									btn_form_backup.setVisibility(View.VISIBLE);
 								}
 							}
 						});
@@ -270,8 +276,8 @@ public class FragmentBackup extends SherlockFragment {
 	
 	/**
 	 * This looks for the BLASTNOTE folder in a listing result, or in the one folder a creation
-	 * answers with, and stores its id. If the result has an "error" key, nothing is set. If no
-	 * folder matches, the folder is requested.
+	 * answers with, and stores its id. If the result has an "error" key, it is shown and the
+	 * button comes back. If no folder matches, the folder is requested.
 	 */
 	public void createAndGetFolder(LiveOperation operation) {
 		
@@ -280,7 +286,8 @@ public class FragmentBackup extends SherlockFragment {
 			JSONObject error = result.optJSONObject("error");
 			String message = error.optString("message");
 			String code = error.optString("code");
-			
+			showToast(code + ": " + message);
+			btn_form_backup.setVisibility(View.VISIBLE);
 		} else {
 		
 			ArrayList<SkyDriveObject> skyDriveObjs = new ArrayList<SkyDriveObject>();
@@ -341,7 +348,8 @@ public class FragmentBackup extends SherlockFragment {
 							LiveOperation operation) {
 						
 						Log.e("Error ", ex.getMessage());
-						
+						showToast(ex.getMessage());
+						btn_form_backup.setVisibility(View.VISIBLE);
 					}
 
 					public void onComplete(LiveOperation operation) {
@@ -365,7 +373,7 @@ public class FragmentBackup extends SherlockFragment {
 	
 	/**
 	 * This uploads the file into blastnote_folder_id and shows progress. The local copy is deleted
-	 * on failure, on completion, and on cancel.
+	 * and the button comes back on failure, on completion, and on cancel.
 	 */
 	public void upload(File filename) {
 
@@ -393,6 +401,7 @@ public class FragmentBackup extends SherlockFragment {
 						uploadProgressDialog.dismiss();
 						 new File(temp_backup  ,backupfilename).delete();
 						 showToast(exception.getMessage());
+						 btn_form_backup.setVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -423,6 +432,7 @@ public class FragmentBackup extends SherlockFragment {
 		    public void onCancel(final DialogInterface dialog) {  
 		    	operation.cancel();
 		    	new File(temp_backup ,backupfilename).delete();
+		    	btn_form_backup.setVisibility(View.VISIBLE);
 		    }  
 		});
 	}
