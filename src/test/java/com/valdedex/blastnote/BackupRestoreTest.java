@@ -131,5 +131,6 @@ public class BackupRestoreTest {
 		assertEquals("You don't have any backup data.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, lv.getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_form_restore).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.progressBar_restore).getVisibility());
 	}
 }

@@ -130,8 +130,8 @@ public class FragmentRestore extends SherlockFragment {
                 mAuthClient.login(getActivity(), Arrays.asList(SCOPES),   new LiveAuthListener() {
                     @Override
                     public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
-                        // Any status other than CONNECTED stops here with a toast. The button
-                        // stays hidden and the progress bar keeps showing.
+                        // Any status other than CONNECTED stops here with a toast, and the button
+                        // comes back in place of the progress bar.
                         if (status == LiveStatus.CONNECTED) {
                             mClient = new LiveConnectClient(session);
                             mApp.setConnectClient(mClient);
@@ -146,14 +146,18 @@ public class FragmentRestore extends SherlockFragment {
                                 @Override
                                 public void onError(LiveOperationException exception,      LiveOperation operation) {
                                     showToast(exception.getMessage());
+                                    hideList();
                                 }
                             });
                         } else {
                             showToast("Login did not connect. Status is " + status + ".");
+                            hideList();
                         }
                     }
                     @Override
                     public void onAuthError(LiveAuthException exception, Object userState) {
+                        showToast(exception.getMessage());
+                        hideList();
                     }
                 });
             }
@@ -173,6 +177,7 @@ public class FragmentRestore extends SherlockFragment {
                     public void onError(LiveOperationException exception,
                                         LiveOperation operation) {
                         showToast(exception.getMessage());
+                        hideList();
                     }
 
                     @Override
@@ -182,7 +187,8 @@ public class FragmentRestore extends SherlockFragment {
                             JSONObject error = result.optJSONObject("error");
                             String message = error.optString("message");
                             String code = error.optString("code");
-
+                            showToast(code + ": " + message);
+                            hideList();
                         } else {
                             List<SkyDriveObject> objs = new ArrayList<SkyDriveObject>();
                             objs.clear();
@@ -230,6 +236,7 @@ public class FragmentRestore extends SherlockFragment {
     public void hideList() {
         lv_restore.setVisibility(View.GONE);
         btn_form_restore.setVisibility(View.VISIBLE);
+        progressBar_restore.setVisibility(View.GONE);
 
     }
     public void downloadBackup(String source, final String filename) {
@@ -345,11 +352,13 @@ public class FragmentRestore extends SherlockFragment {
      */
     public void createAndGetFolder(LiveOperation operation) {
         JSONObject result = operation.getResult();
-        // An error response is not reported, and the progress bar stays visible.
+        // An error response is shown, and the button comes back in place of the progress bar.
         if (result.has("error")) {
             JSONObject error = result.optJSONObject("error");
             String message = error.optString("message");
             String code = error.optString("code");
+            showToast(code + ": " + message);
+            hideList();
         } else {
             List<SkyDriveObject> objs = new ArrayList<SkyDriveObject>();
             objs.clear();
@@ -392,6 +401,8 @@ public class FragmentRestore extends SherlockFragment {
                     public void onError(LiveOperationException exception,
                                         LiveOperation op1) {
                         Log.e("Error ", exception.getMessage());
+                        showToast(exception.getMessage());
+                        hideList();
                     }
 
                     @Override
