@@ -56,7 +56,10 @@ public class BackupHelper{
 		}	
 	}
 	
-	public void createBackup(BackupData backupData,String FileName){
+	/**
+	 * Returns false when the zip cannot be made or its notes.xml cannot be written into it.
+	 */
+	public boolean createBackup(BackupData backupData,String FileName){
 		// The temp folder is emptied first, so any earlier zip there is deleted before this one is
 		// written.
 		clearDir();
@@ -66,8 +69,10 @@ public class BackupHelper{
 			os = new FileOutputStream(new File(temp_folder,FileName));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(os));
+		boolean saved = false;
 		//notes data
 		try {
 			
@@ -85,7 +90,7 @@ public class BackupHelper{
 			zos.putNextEntry(noteEntry);
 			writeFileToZip(inputStream, zos);
 			new File(temp_folder,"notes.xml").delete();
-		 
+			saved = true;
 		
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -138,8 +143,10 @@ public class BackupHelper{
 				zos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				saved = false;
 			}
 		}
+		return saved;
 	}
 	
 	public void writeFileToZip(InputStream is,ZipOutputStream zr){

@@ -121,8 +121,12 @@ public class FragmentBackup extends SherlockFragment {
 				 // it, so they all act on the most recent click's file.
 				 backupfilename = dateconversion.getNowDateBackup(notes.size())+".bls";
 				 
-				 backup.createBackup(baku,backupfilename);
-				 
+				 if (!backup.createBackup(baku,backupfilename)) {
+					 showToast(getString(R.string.internalerror));
+					 new File(temp_backup ,backupfilename).delete();
+					 btn_form_backup.setVisibility(View.VISIBLE);
+					 return;
+				 }
 				
 				// Login completes asynchronously. The backup file has already been written by this
 				// point, whether or not login connects.
