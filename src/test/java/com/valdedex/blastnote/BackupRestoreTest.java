@@ -28,10 +28,12 @@ import com.valdedex.blastnote.ui.fragment.FragmentBackup;
 import com.valdedex.blastnote.ui.fragment.FragmentRestore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +81,7 @@ public class BackupRestoreTest {
 		FileOutputStream out = new FileOutputStream(picture);
 		out.write(new byte[] { 7, 8, 9 });
 		out.close();
-		addNote("n1", "Groceries", new NoteText("t1", "", "2 eggs\n1 cup milk"));
+		addNote("n1", "Groceries", new NoteText("t1", "", "2 eggs\n1 cup milk of any type"));
 		addNote("n2", "Trip", new NoteImage("p1", picture.getName()));
 		ActivityMain a = SideMenuTest.start();
 
@@ -90,6 +92,11 @@ public class BackupRestoreTest {
 		assertEquals("Upload complete", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_form_backup).getVisibility());
 		assertEquals(0, ctx.getDir("backup_temp", Context.MODE_PRIVATE).list().length);
+		// the backup on the drive holds the notes' text as typed
+		ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(ctx.getFilesDir(), "drive/BLASTNOTE").listFiles()[0]));
+		assertEquals("notes.xml", zip.getNextEntry().getName());
+		assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("<Text>2 eggs\n1 cup milk of any type</Text>"));
+		zip.close();
 		// a second backup cancelled while it uploads gives the button back
 		a.findViewById(R.id.btn_form_backup).performClick();
 		for (int i = 0; i < 10 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
@@ -119,7 +126,7 @@ public class BackupRestoreTest {
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Groceries", db.getNoteByGen("n1").Title);
-		assertEquals("2 eggs\n1 cup milk", ((NoteText) db.getNoteByGen("n1").Contents.get(0)).Text);
+		assertEquals("2 eggs\n1 cup milk of any type", ((NoteText) db.getNoteByGen("n1").Contents.get(0)).Text);
 		assertEquals(picture.getName(), ((NoteImage) db.getNoteByGen("n2").Contents.get(0)).ImageName);
 		assertArrayEquals(new byte[] { 7, 8, 9 }, Files.readAllBytes(picture.toPath()));
 	}

@@ -21,7 +21,7 @@ public class Util {
 		return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 	public static String convertToJavaXML(String input){
-		String hasil = input.replaceAll("xsi:type", "type");
+		String hasil = input.replaceAll(" xsi:type=\"", " type=\"");
 
 		hasil = hasil.replaceAll("<Notes>", "<Notes class=\"java.util.LinkedList\">");
 		hasil = hasil.replaceAll("<Contents>","<Contents class=\"java.util.ArrayList\">");
@@ -40,7 +40,7 @@ public class Util {
 	public static String convertToNetXML(String input){
 		String hasil = input.replaceAll("<BackupData>","<\\?xml version=\"1.0\" encoding=\"utf-8\"\\?>\\\n" +
 				"<BackupData xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">");
-		hasil = hasil.replaceAll("type","xsi:type");
+		hasil = hasil.replaceAll(" type=\""," xsi:type=\"");
 		hasil = hasil.replaceAll(" class=\"java.util.ArrayList\"", "");
 		hasil = hasil.replaceAll(" class=\"java.util.LinkedList\"", "");
 		hasil = hasil.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteQuote\"", "");
@@ -51,7 +51,7 @@ public class Util {
 		hasil = hasil.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteLink\"", "");
 		hasil = hasil.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteImage\"", "");
 		hasil = hasil.replaceAll(" class=\"com.valdedex.blastnote.data.note.NoteText\"", "");
-		hasil = hasil.replaceAll("无标题","");
+		hasil = hasil.replaceAll("<Title>无标题</Title>","<Title></Title>");
 		return hasil;
 	}
 	public static int cariIndexContent(List<ANoteContent> contents, String idcontent){
