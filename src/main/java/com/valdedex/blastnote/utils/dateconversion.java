@@ -9,7 +9,7 @@ import java.util.Locale;
 public class dateconversion {
 	public static String datetoString(Date date) {
 		SimpleDateFormat fjam = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZZZ",Locale.US);
+				"yyyy-MM-dd'T'HH:mm:ss.SSS'000'ZZZZZ",Locale.US);
 		String hasil = fjam.format(date);
 
 		String temp = "";
@@ -35,7 +35,7 @@ public class dateconversion {
 	public static String getNowDate() {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat fjam = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZZZ",Locale.US);
+				"yyyy-MM-dd'T'HH:mm:ss.SSS'000'ZZZZZ",Locale.US);
 
 		String hasil = fjam.format(c.getTime());
 
@@ -62,7 +62,7 @@ public class dateconversion {
 	public static String getDateByCal(Calendar calendar) {
 		Calendar c = calendar;
 		SimpleDateFormat fjam = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZZZ",Locale.US);
+				"yyyy-MM-dd'T'HH:mm:ss.SSS'000'ZZZZZ",Locale.US);
 
 		String hasil = fjam.format(c.getTime());
 
@@ -92,22 +92,22 @@ public class dateconversion {
 		int ii=0;
 		boolean penampung = false;
 		for (int i = 0; i < date.length(); i++) {
-			if (date.charAt(i) == '+')
+			if (date.charAt(i) == '+' || date.charAt(i) == '-' && date.indexOf('T') < i)
 				penampung = true;
 
 			if (penampung) {
 				ii++;
-				if(ii!=4)
+				if(ii!=4 || date.charAt(i)!=':')
 					temp += date.charAt(i);
 			} else {
 				temp += date.charAt(i);
 			}
 		}
 		SimpleDateFormat fjam = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZZZZZ",Locale.US);
+				"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ",Locale.US);
 		Date dt = null;
 		try {
-			dt = fjam.parse(temp);
+			dt = fjam.parse(temp.replaceFirst("(\\.\\d{3})\\d*", "$1"));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
