@@ -158,7 +158,7 @@ public class BackupHelper{
 			byte[] buffer = new byte[buffersize];
 			bytesread = is.read(buffer, 0, buffersize);
 			while (bytesread > 0) {
-				zr.write(buffer, 0, buffersize);
+				zr.write(buffer, 0, bytesread);
 				buffersize = Math.min(is.available(), maxbuffersize);
 				bytesread = is.read(buffer, 0, buffersize);
 

@@ -262,8 +262,10 @@ public class FragmentBackup extends SherlockFragment {
 				        
 					} catch (IOException e) {
 						e.printStackTrace();
+						showToast(getString(R.string.internalerror));
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast(getString(R.string.internalerror));
 					}
 			        
 		  } catch (FileNotFoundException ex) {

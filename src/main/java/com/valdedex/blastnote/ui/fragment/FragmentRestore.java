@@ -322,10 +322,10 @@ public class FragmentRestore extends SherlockFragment {
                                 showToast(getString(R.string.restore_complete));
                             } catch (IOException ex) {
                                 ex.printStackTrace();
-
+                                showToast(getString(R.string.internalerror));
                             } catch (Exception e) {
                                 e.printStackTrace();
-
+                                showToast(getString(R.string.internalerror));
                             }
 
                         } catch (FileNotFoundException e) {
