@@ -11,6 +11,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.Window;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 17: a reminder set and deleted; the alarm opens the alert, which opens the note. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,7 @@ public class ReminderTest {
 		// plays the device's alarm tone
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		alarms.fireAlarm(scheduled.get(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent alertIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -118,6 +123,26 @@ public class ReminderTest {
 		assertEquals(ActivityView.class.getName(), viewIntent.getComponent().getClassName());
 		ActivityView view = Robolectric.buildActivity(ActivityView.class, viewIntent).setup().get();
 		assertEquals("Dentist", view.getActionBar().getTitle().toString());
+
+		// the alert left with Back instead of its buttons: the tone ends with the screen
+		ActivityController<ActivityReminderAlert> left = Robolectric.buildActivity(ActivityReminderAlert.class, alertIntent).setup();
+		List<Ringtone> tones = ReflectionHelpers.getStaticField(Ringtone.class, "sActiveRingtones");
+		Ringtone tone = tones.get(tones.size() - 1);
+		assertTrue(tone.isPlaying());
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		assertFalse(tone.isPlaying());
+
+		// an alarm or a reminder screen for a note deleted since: an error, and the screen closes
+		ActivityReminderAlert lostAlert = Robolectric.buildActivity(ActivityReminderAlert.class,
+				new Intent(context, ActivityReminderAlert.class).putExtra("idnote", "deleted")).setup().get();
+		assertTrue(lostAlert.isFinishing());
+		assertEquals(context.getString(R.string.internalerror), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		ActivityReminder lostEdit = Robolectric.buildActivity(ActivityReminder.class,
+				new Intent(context, ActivityReminder.class).putExtra("idnote", "deleted")).setup().get();
+		assertTrue(lostEdit.isFinishing());
+		assertEquals(context.getString(R.string.internalerror), ShadowToast.getTextOfLatestToast());
 
 		// a daily reminder, then deleted: the alarm is cancelled
 		setReminder(idGen, when, 1);

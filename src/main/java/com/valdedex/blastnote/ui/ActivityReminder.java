@@ -62,8 +62,11 @@ public class ActivityReminder extends SherlockActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else{
+		}
+		if(note==null){
 			Toast.makeText(getApplicationContext(), R.string.internalerror, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 		
 		SetupAction.setNormalFragment(this, "提醒");

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.valdedex.blastnote.R;
@@ -33,6 +34,7 @@ public class ActivityReminderAlert extends Activity {
 	DBHandler db;
 	String idnote;
 	Context context;
+	Ringtone r;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,11 @@ public class ActivityReminderAlert extends Activity {
 			note = db.getNoteByGen(idnote);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if(note==null){
+			Toast.makeText(context, R.string.internalerror, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		}
 		
 		// A one-time reminder (Repeat 0) is set to -1 after it fires, so ActivityReminder then
@@ -73,9 +80,10 @@ public class ActivityReminderAlert extends Activity {
 		
 		txt_activity_reminder_alert.setText(note.Title);
 		
-		// The default alarm tone keeps playing until either button stops it.
+		// The default alarm tone keeps playing until either button stops it or the screen is
+		// destroyed, e.g. left with Back.
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-		final Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+		r = RingtoneManager.getRingtone(getApplicationContext(), notification);
 		r.play();
 		@SuppressWarnings("unused")
 		MediaPlayer mp=new MediaPlayer();
@@ -106,6 +114,14 @@ public class ActivityReminderAlert extends Activity {
 			}
 		});
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(r!=null)
+			r.stop();
+		db.close();
 	}
 	
 	class FireMissilesDialogFragment extends SherlockDialogFragment {
