@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.valdedex.blastnote.data.DBHandler;
 import com.valdedex.blastnote.data.note.ANoteContent;
 import com.valdedex.blastnote.data.note.Note;
 import com.valdedex.blastnote.data.note.NoteImage;
+import com.valdedex.blastnote.data.note.NoteLink;
 import com.valdedex.blastnote.data.note.NoteList;
 import com.valdedex.blastnote.data.note.NoteQuote;
 import com.valdedex.blastnote.data.note.NoteText;
@@ -31,11 +35,15 @@ import com.valdedex.blastnote.ui.ActivityShare;
 import com.valdedex.blastnote.ui.ActivityTemplate;
 import com.valdedex.blastnote.ui.ActivityVidPlayer;
 import com.valdedex.blastnote.ui.ActivityView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 and 22: a note shown on ActivityView, and notes made from ActivityTemplate. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,15 +75,18 @@ public class NoteViewTemplateTest {
 	@Test
 	public void noteViewShowsEditsSharesAndDeletes() throws Exception {
 		File pic = new File(dir, "foto_p.jpg"), vid = new File(dir, "vid_v.mp4");
-		Files.write(pic.toPath(), new byte[] { 1 });
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", pic);
 		Files.write(vid.toPath(), new byte[] { 2 });
 		String id = DBHandler.generateID();
 		db.addNote(id, new Note(id, "Trip", db.getNowDate(), 0, new ArrayList<ANoteContent>(Arrays.asList(
 				new NoteText("t", "Day one", "beach"), new NoteImage("p", "foto_p.jpg"),
-				new NoteQuote("q", "me", "sunny"), new NoteVideo("v", "vid_v.mp4"))),
+				new NoteQuote("q", "me", "sunny"), new NoteVideo("v", "vid_v.mp4"),
+				new NoteLink("l", null, "example.com"))),
 				"0001-01-01T00:00:00.0000000+00:00", new Reminder("0001-01-01T00:00:00.0000000+00:00", -1)));
 
-		// started with the note's id, as the reminder alert starts it
+		// started with the note's id, as the reminder alert starts it, the first screen of the
+		// process to set up the image loader
+		ImageLoader.getInstance().destroy();
 		ActivityView a = Robolectric.buildActivity(ActivityView.class,
 				new Intent(ctx, ActivityView.class).putExtra("idnote", id)).setup().get();
 		idle();
@@ -82,10 +94,21 @@ public class NoteViewTemplateTest {
 		// the title and date row, then one row per item
 		ListView lv = (ListView) a.findViewById(R.id.lv_note_view);
 		shadowOf(lv).populateItems();
-		assertEquals(5, lv.getAdapter().getCount());
+		assertEquals(6, lv.getAdapter().getCount());
 		assertTrue(((TextView) rowWith(lv, R.id.txt_note_view_properties_date)).getText().toString().contains(", 20"));
 		assertEquals("beach", ((TextView) rowWith(lv, R.id.txt_note_text_content)).getText().toString());
 		assertEquals("sunny", ((TextView) rowWith(lv, R.id.txt_note_view_quote_text)).getText().toString());
+		// the picture is decoded with its colours
+		ImageView shown = (ImageView) rowWith(lv, R.id.img_note_view_pic);
+		for (long end = System.currentTimeMillis() + 10000; shown.getDrawable() == null && System.currentTimeMillis() < end; idle())
+			Thread.sleep(50);
+		assertEquals(Bitmap.Config.RGB_565, ((BitmapDrawable) shown.getDrawable()).getBitmap().getConfig());
+		shadowOf(lv).populateItems();
+		// a link with no scheme that no app opens
+		shadowOf(a.getApplication()).checkActivities(true);
+		rowWith(lv, R.id.ll_note_view_link_atas).performClick();
+		assertEquals(ctx.getString(R.string.content_not_valid), ShadowToast.getTextOfLatestToast());
+		shadowOf(a.getApplication()).checkActivities(false);
 		rowWith(lv, R.id.ll_note_view_picture_atas).performClick();
 		assertEquals("foto_p.jpg", started(a, ActivityPicViewer.class).getStringExtra("idpic"));
 		rowWith(lv, R.id.ll_note_view_video_atas).performClick();

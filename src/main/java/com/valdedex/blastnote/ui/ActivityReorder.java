@@ -66,10 +66,10 @@ public class ActivityReorder extends SherlockActivity {
 		
 		connectionDetector = new ConnectionDetector(this);
 		
-		// Images are cached in memory only, decoded as ALPHA_8, and start loading after 200 ms.
+		// Images are cached in memory only, decoded as RGB_565, and start loading after 200 ms.
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisc(false)
-		.bitmapConfig(Bitmap.Config.ALPHA_8)
+		.bitmapConfig(Bitmap.Config.RGB_565)
 		.delayBeforeLoading(200).build();
 		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(

@@ -71,7 +71,7 @@ public class ListNoteAdapter extends BaseAdapter {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(false)
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .delayBeforeLoading(100)
                 .build();
 

@@ -1,6 +1,7 @@
 package com.valdedex.blastnote.ui.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,11 +57,7 @@ public class ListNoteViewAdapter extends BaseAdapter
 {
 	private Activity activity;
 	private List<ANoteContent> contents;
-	/**
-	 * Static, yet it is reassigned by every constructor call, so all adapters share the inflater
-	 * of the latest activity.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	
 	AudioRecorder audioRecorder;
@@ -81,12 +78,12 @@ public class ListNoteViewAdapter extends BaseAdapter
 		audioRecorder = audio;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		// Decoded bitmaps are kept in memory only. ALPHA_8 stores one byte per pixel, and each
-		// load waits 200 ms before starting.
+		// Decoded bitmaps are kept in memory only. RGB_565 keeps the colours in two bytes per
+		// pixel, and each load waits 200 ms before starting.
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
 			.cacheOnDisc(false)
-			.bitmapConfig(Bitmap.Config.ALPHA_8)
+			.bitmapConfig(Bitmap.Config.RGB_565)
 			.delayBeforeLoading(200)
 			.build();
 	
@@ -318,7 +315,11 @@ public class ListNoteViewAdapter extends BaseAdapter
 			public void onClick(View v)
 			{
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(nl.Link));
-				activity.startActivity(browserIntent);
+				try {
+					activity.startActivity(browserIntent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(activity, R.string.content_not_valid, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 		
