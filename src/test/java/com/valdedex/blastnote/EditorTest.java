@@ -588,12 +588,14 @@ public class EditorTest {
 	@Test
 	public void itemsAreReorderedByDrag() throws Exception {
 		String id = note(new NoteText("a", null, "alpha"), new NoteText("b", null, "beta"),
-				new NoteQuote("c", "src", "gamma"));
+				new NoteQuote("c", "src", "gamma"), new NoteVideo("d", "vid_d.mp4"));
 		ActivityAdd a = editor(id).get();
 		a.findViewById(R.id.btn_add_view).performClick();
 		Intent start = shadowOf(a).getNextStartedActivity();
 		ActivityController<ActivityReorder> rc = Robolectric.buildActivity(ActivityReorder.class, start).setup();
 		DragSortListView lv = (DragSortListView) rc.get().findViewById(R.id.lv_reorder);
+		shadowOf((ListView) lv).populateItems();
+		assertEquals(4, lv.getChildCount());
 		lv.moveItem(0, 2);
 		rc.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		rc.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -605,6 +607,7 @@ public class EditorTest {
 		assertEquals("b", ((NoteText) order.get(0)).Id);
 		assertEquals("c", ((NoteQuote) order.get(1)).Id);
 		assertEquals("a", ((NoteText) order.get(2)).Id);
+		assertEquals("d", ((NoteVideo) order.get(3)).Id);
 		assertEquals("alpha", text(row(a, 2), R.id.txt_note_add_text_content));
 	}
 }

@@ -62,7 +62,7 @@ public class ListNoteReorderAdapter extends BaseAdapter {
     String globallink;
     int INVALID_ID = -1;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ListNoteReorderAdapter(final Activity a,
                                   final List<ANoteContent> d, final DBHandler dbb, ImageLoader uni, AudioRecorder recorder) {
@@ -91,7 +91,6 @@ public class ListNoteReorderAdapter extends BaseAdapter {
         }
 
         this.db = dbb;
-        // The inflater is static, so each new adapter replaces the one used by every instance.
         inflater = (LayoutInflater) a.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         img_uni = uni;
@@ -165,6 +164,9 @@ public class ListNoteReorderAdapter extends BaseAdapter {
             vi = setupListNote(position);
         } else if (n instanceof NoteLocation) {
             vi = setupLocationNote(position);
+        } else if (n instanceof NoteVideo) {
+            // A video shows as an audio row does: the drag handle and a play icon.
+            vi = inflater.inflate(R.layout.row_note_reorder_audio, null);
         }
         return vi;
     }
