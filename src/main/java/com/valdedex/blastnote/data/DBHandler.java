@@ -149,6 +149,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				// no queue entry with this id
 				queue = null;
 			}
+			cursor.close();
 		}
 		return queue;
 	}
@@ -169,6 +170,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			note.progress = cursor.getString(cursor.getColumnIndex(KEY_NOTE_QUEUE_PROGRESS));
 			note.pass = cursor.getString(cursor.getColumnIndex(KEY_NOTE_QUEUE_PASS));
 		}
+		cursor.close();
 
 		return note;
 	}
@@ -357,6 +359,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				note = serializer.read(Note.class, kuda);
 			} catch (Exception e) {
 			}
+			cursor.close();
 		}
 		return note;
 	}
@@ -453,7 +456,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		db.query(TABLE_NOTE, COLUMNS_NOTE, KEY_NOTE_ID_GENERATE
 				+ " = ?", new String[] { String.valueOf(idGen) }, null, null,
-				null, null);
+				null, null).close();
 
 		Note note = getNoteByGen(idGen);
 		if (note.Link == null)
@@ -556,6 +559,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return notes;
 	}
 

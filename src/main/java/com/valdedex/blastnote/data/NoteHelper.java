@@ -37,10 +37,10 @@ public class NoteHelper {
 
 	/**
 	 * Upserts one content item, then writes the whole note back under note.Id. The list is changed
-	 * in place, so the caller's Note keeps the change even if the write fails. Exceptions,
-	 * including a null db, are printed and swallowed.
+	 * in place, so the caller's Note keeps the change even if the write fails. Returns false when
+	 * the write fails, a null db included; the exception is printed.
 	 */
-	public static void addNoteContent(Note note, ANoteContent noteContent) {
+	public static boolean addNoteContent(Note note, ANoteContent noteContent) {
 		// null notecontents
 		if (note.Contents == null)
 			note.Contents = new ArrayList<ANoteContent>();
@@ -51,7 +51,9 @@ public class NoteHelper {
 			db.updateNote(note.Id, note);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**

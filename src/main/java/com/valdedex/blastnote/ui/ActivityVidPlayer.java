@@ -33,20 +33,19 @@ public class ActivityVidPlayer extends Activity {
         }
         
         // Copy the video into a temporary file on external storage before playing it
-        try
+        // Both streams are closed also when the copy fails.
+        try (FileInputStream fis = new FileInputStream(pathvideo))
         {
-            FileInputStream fis = new FileInputStream(pathvideo);
             tmpFile = File.createTempFile("vid", "dat", getExternalpath());
             tmpFile.deleteOnExit();
             tempPath = tmpFile.getAbsolutePath();
-            FileOutputStream fos = new FileOutputStream(tmpFile);
-            byte[] buf = new byte[1024];
-            int len;
-            while ( (len = fis.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ( (len = fis.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
             }
-            fis.close();
-            fos.close();
         } 
         catch (IOException e){
             

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -99,7 +100,8 @@ public class ActivityView extends SherlockActivity implements
 			content =tempcontent;
 			}
 		}catch(Exception e){
-			
+			Toast.makeText(activity, R.string.internalerror, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
