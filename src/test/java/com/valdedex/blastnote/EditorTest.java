@@ -73,8 +73,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,8 +102,10 @@ public class EditorTest {
 			return out;
 		}
 		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			cursor.addRow(new Object[] { paths.get(Integer.parseInt(uri.getLastPathSegment())) });
+			String path = paths.get(Integer.parseInt(uri.getLastPathSegment()));
+			// a picker app's own provider, added with no path, has no path column
+			MatrixCursor cursor = new MatrixCursor(new String[] { path == null ? MediaStore.MediaColumns.DISPLAY_NAME : MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { path });
 			return cursor;
 		}
 		@Override public String getType(Uri uri) { return null; }
@@ -266,9 +270,12 @@ public class EditorTest {
 		assertEquals(ActivityAddText.class.getName(), edit.getComponent().getClassName());
 		assertEquals(bodyId, edit.getStringExtra("idcontent"));
 
-		// delete the first item; close saves the title
+		// delete the first item while its field is being edited; close saves the title
+		row(a, 0).findViewById(R.id.txt_note_add_text_content).requestFocus();
 		menu(row(a, 0).findViewById(R.id.txt_note_add_text_content), R.id.action_note_add_text_delete);
 		confirm();
+		assertEquals("milk", text(row(a, 0), R.id.txt_note_add_text_content));
+		assertEquals(bodyId, ((NoteText) items(id).get(0)).Id);
 		type(a, R.id.add_title, "Groceries");
 		c.pause().stop().destroy();
 		n = db.getNoteByGen(id);
@@ -403,6 +410,12 @@ public class EditorTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://example.org", browser.getDataString());
 
+		// with no app that can view it, a notice instead of a crash
+		shadowOf(a.getApplication()).checkActivities(true);
+		menu(row(a, 1).findViewById(R.id.txt_note_add_link), R.id.action_note_add_link_browser);
+		assertEquals(a.getString(R.string.content_not_valid), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
 		// for a note that cannot be loaded the screen says so and closes
 		ActivityAddLink gone = Robolectric.buildActivity(ActivityAddLink.class,
 				new Intent(ctx, ActivityAddLink.class).putExtra("idgen", "gone")).setup().get();
@@ -485,6 +498,16 @@ public class EditorTest {
 		assertEquals(img.Id, ((NoteImage) items(id).get(1)).Id);
 		assertEquals(80, width(stored));
 
+		// a replacement that cannot be read keeps the old picture
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		menu(row(a, 1), R.id.action_note_add_image_galery);
+		File bad = new File(shots, "bad.jpg");
+		Files.write(bad.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Media.add(bad.getPath())));
+		idle();
+		assertEquals(ctx.getString(R.string.failed_get_picture), ShadowToast.getTextOfLatestToast());
+		assertTrue(stored.exists());
+
 		// viewed
 		menu(row(a, 1), R.id.action_note_add_image_view);
 		Intent view = shadowOf(a).getNextStartedActivity();
@@ -500,6 +523,46 @@ public class EditorTest {
 		assertEquals(2, items(id).size());
 		assertTrue(items(id).get(1) instanceof NoteImage);
 		assertFalse(img.Id.equals(((NoteImage) items(id).get(1)).Id));
+
+		// a picker whose provider gives no file path adds nothing
+		shadowOf(a).receiveResult(addMenu(a, 2), Activity.RESULT_OK, new Intent().setData(Media.add(null)));
+		idle();
+		assertEquals(2, items(id).size());
+
+		// inserted above the camera picture from the camera, and below that one from the gallery
+		String camId = ((NoteImage) items(id).get(1)).Id;
+		menu(row(a, 1), R.id.action_note_add_image_add_above);
+		cam = addMenu(a, 3);
+		out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File("file".equals(out.getScheme()) ? out.getPath()
+				: Media.paths.get(Integer.parseInt(out.getLastPathSegment()))), 30, 30);
+		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(camId, ((NoteImage) items(id).get(2)).Id);
+		menu(row(a, 1), R.id.action_note_add_image_add_bellow);
+		shadowOf(a).receiveResult(addMenu(a, 2), Activity.RESULT_OK,
+				new Intent().setData(Media.add(jpeg(new File(shots, "g3.jpg"), 20, 20).getPath())));
+		idle();
+		assertEquals(20, width(new File(dir, ((NoteImage) items(id).get(2)).ImageName)));
+		assertEquals(camId, ((NoteImage) items(id).get(3)).Id);
+	}
+
+	/** Job 11: a black-and-white photo in a note is shown in its grey, not as a mask. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void greyPictureIsShownInItsGrey() throws Exception {
+		BufferedImage grey = new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_GRAY);
+		for (int x = 0; x < 64; x++)
+			grey.getRaster().setSample(x % 8, x / 8, 0, 200);
+		ImageIO.write(grey, "jpg", new File(dir, "grey.jpg"));
+		ImageView pic = (ImageView) row(editor(note(new NoteImage("g", "grey.jpg"))).get(), 0).findViewById(R.id.img_note_add_pic);
+		for (int i = 0; i < 100 && pic.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		int px = ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(4, 4);
+		assertEquals(0xff, px >>> 24);
+		assertEquals(200, px & 0xff, 8);
 	}
 
 	/** Records on ActivityAddAudio's button, the device's microphone writing the recorder's file. */

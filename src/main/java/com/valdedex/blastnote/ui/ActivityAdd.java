@@ -78,6 +78,8 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
     public boolean add_above = false;
     public boolean add_bellow = false;
     public String idcontent = "";
+    // True while a gallery or camera add waits for its picture, which still needs the placement.
+    boolean keep_place = false;
 
 
     /**
@@ -173,7 +175,10 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
             public void onClosed()
             {
                 // Any pending above/below placement is dropped when the menu closes, so a later
-                // add appends unless a position is chosen again.
+                // add appends unless a position is chosen again. A gallery or camera add keeps it
+                // until its result has placed the picture.
+                if (keep_place)
+                    return;
                 add_above = false;
                 add_bellow = false;
                 idcontent = "";
@@ -185,7 +190,7 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(false)
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .delayBeforeLoading(200)
                 .build();
 
@@ -452,8 +457,8 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
 
                                 // Insert relative to the entry picked from the menu: above takes
                                 // its index, below takes index + 1, and with neither flag the
-                                // image is appended. The flags are cleared when the sliding menu
-                                // closes.
+                                // image is appended. The flags are cleared once this result is
+                                // handled.
                                 if (add_above) {
                                     content.add(index_content, new NoteImage(idGenContent, "foto_" + idGenContent + ".jpg"));
                                 } else if (add_bellow) {
@@ -558,12 +563,12 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
                 if (resultCode == Activity.RESULT_OK) {
                     if (UrlGambar != null) {
                         File f = new File(UrlGambar.getPath());
-                        // The old picture is deleted before the new one is decoded, so the fixed
-                        // file name can be written again.
-                        File oldPic = new File(getDir("blastnote", Context.MODE_PRIVATE), "foto_" + idGenContent + ".jpg");
-                        oldPic.delete();
                         Bitmap foto = ActivityAdd.decodeFile(f);
                         if(foto != null) {
+                            // The old picture is deleted once the new one is decoded, so the fixed
+                            // file name can be written again.
+                            File oldPic = new File(getDir("blastnote", Context.MODE_PRIVATE), "foto_" + idGenContent + ".jpg");
+                            oldPic.delete();
                             ByteArrayOutputStream blob = new ByteArrayOutputStream();
                             foto.compress(Bitmap.CompressFormat.JPEG, 80, blob);
                             byte[] hasil = blob.toByteArray();
@@ -618,10 +623,10 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
                     //conver uri ke path
                     if (getRealPathFromURI(this, UrlGambar) != null) {
                         File f = new File(getRealPathFromURI(this, UrlGambar));
-                        File oldPic = new File(getDir("blastnote", Context.MODE_PRIVATE), "foto_" + idGenContent + ".jpg");
-                        oldPic.delete();
                         Bitmap foto = ActivityAdd.decodeFile(f);
                         if(foto != null) {
+                            File oldPic = new File(getDir("blastnote", Context.MODE_PRIVATE), "foto_" + idGenContent + ".jpg");
+                            oldPic.delete();
                             ByteArrayOutputStream blob = new ByteArrayOutputStream();
                             foto.compress(Bitmap.CompressFormat.JPEG, 80, blob);
                             byte[] hasil = blob.toByteArray();
@@ -774,7 +779,12 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
                 loadTempId();
                 break;
         }
-
+        if (requestCode == CODE_ADD_CAMERA || requestCode == CODE_ADD_GALERY)
+        {
+            keep_place = false;
+            add_above = false;
+            add_bellow = false;
+        }
 
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1195,6 +1205,7 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
         try {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, UrlGambar);
             startActivityForResult(intent, CODE);
+            keep_place = CODE == CODE_ADD_CAMERA;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1237,6 +1248,7 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
         startActivityForResult(Intent.createChooser(intent, getString(R.string.choose_galery_option)),CODE);
         if(CODE == CODE_ADD_GALERY)
         {
+            keep_place = true;
             idGenContent = db.generateIDContent();
         }
     }
@@ -1281,9 +1293,11 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
         } else {
             cursor = context.managedQuery(contentUri, proj, null, null, null);
         }
-        // Throws if the provider has no DATA column. Only the first row is read, so the URI is
-        // expected to name a single item.
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        // A provider with no DATA column gives no path (null). Only the first row is read, so the
+        // URI is expected to name a single item.
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0)
+            return null;
         cursor.moveToFirst();
         return cursor.getString(column_index);
     }

@@ -71,12 +71,17 @@ public class AudioRecorder {
 			mRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 
 		mRecorder.start();
 	}
 
 	public void stopRecording() {
+		if (mRecorder == null)
+			return;
 		mRecorder.stop();
 		mRecorder.release();
 		mRecorder = null;

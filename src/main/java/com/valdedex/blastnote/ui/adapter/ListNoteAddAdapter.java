@@ -3,6 +3,7 @@ package com.valdedex.blastnote.ui.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -407,7 +408,11 @@ public class ListNoteAddAdapter extends BaseAdapter{
 					
 					((ActivityAdd)activity).simpannote(false);
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(globallink));
-					activity.startActivity(browserIntent);
+					try {
+						activity.startActivity(browserIntent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(activity, R.string.content_not_valid, Toast.LENGTH_LONG).show();
+					}
 					break;
 
 				case R.id.action_note_add_link_edit:
@@ -749,8 +754,8 @@ public class ListNoteAddAdapter extends BaseAdapter{
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// On losing focus, the edited title is written back into nt at the same position,
-				// and updateNote is called.
-				if(!hasFocus)
+				// and updateNote is called, unless the item has been deleted meanwhile.
+				if(!hasFocus && contents.contains(nt))
 				{
 					nt.Title = title.getText().toString();
 					contents.set(position,nt);
@@ -762,7 +767,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(!hasFocus)
+				if(!hasFocus && contents.contains(nt))
 				{
 					nt.Text = isi.getText().toString();
 					contents.set(position,nt);
@@ -1001,7 +1006,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(!hasFocus)
+				if(!hasFocus && contents.contains(nq))
 				{
 					nq.Quote = text.getText().toString();
 					contents.set(position,nq);
@@ -1013,7 +1018,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(!hasFocus)
+				if(!hasFocus && contents.contains(nq))
 				{
 					nq.Source = source.getText().toString();
 					contents.set(position,nq);
