@@ -33,8 +33,11 @@ public class AudioRecorder {
 		mPlayer = new MediaPlayer();
 		try {
 			FileInputStream fis = new FileInputStream(datadir.getPath()+"/"+mFileName);
-			mPlayer.setDataSource(fis.getFD());
-			fis.close();
+			try {
+				mPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mPlayer.prepare();
 			mPlayer.start();
 		} catch (IOException e) {
@@ -125,6 +128,8 @@ public class AudioRecorder {
 		File temp = new File(folder);
 		String[] listfile = temp.list();
 		boolean z;
+		if (listfile == null)
+			return false;
 		for (int i = 0; i < listfile.length; i++) {
 			if (listfile[i].equals(filename)){
 				z=true;

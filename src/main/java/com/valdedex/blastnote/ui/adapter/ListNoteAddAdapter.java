@@ -76,7 +76,7 @@ import java.util.List;
 public class ListNoteAddAdapter extends BaseAdapter{
 
 	private List<ANoteContent> contents;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	ImageLoader img_uni;
 	String globalidcontent="",globalpicfilename,globallat,globallng,globalaudiofilename,globalvideoname,globallink;
@@ -106,8 +106,6 @@ public class ListNoteAddAdapter extends BaseAdapter{
 		}
 		this.db = db;
 		this.audioRecorder = audiorecorder;
-		// inflater is static, so every instance shares it. The most recently constructed adapter
-		// sets it for all of them.
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.img_uni = img_uni;
 		setupContextMenu();
