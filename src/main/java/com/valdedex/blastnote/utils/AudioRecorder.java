@@ -92,17 +92,14 @@ public class AudioRecorder {
 
 	//复制一个文件到Data，并且删除原文件
 	public void writeAudioToData(String namafile){
-		try {
-			FileInputStream fis = new FileInputStream(folder+namafile);
-			File tmpFile = new File(datadir.getPath(), namafile);
-			FileOutputStream fos = new FileOutputStream(tmpFile);
+		// Both streams are closed also when the copy fails.
+		try (FileInputStream fis = new FileInputStream(folder+namafile);
+				FileOutputStream fos = new FileOutputStream(new File(datadir.getPath(), namafile))) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = fis.read(buf)) > 0) {
 				fos.write(buf, 0, len);
 			}
-			fis.close();
-			fos.close();
 			f = new File(folder+namafile);
 			f.delete();
 		} catch (IOException io_e) {
