@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23 and 24: a backup made on the Backup screen and restored on the Restore screen. */
+/** A backup made on the Backup screen and restored on the Restore screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 	Context ctx = RuntimeEnvironment.getApplication();

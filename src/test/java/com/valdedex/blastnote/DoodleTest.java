@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 12: a doodle drawn, a picture added and moved, saved as a picture item of the note. */
+/** A doodle drawn, a picture added and moved, saved as a picture item of the note. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoodleTest {

@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6-11, 13, 14 and 16: the note editor ActivityAdd, its item screens and its item menus. */
+/** The note editor ActivityAdd, its item screens and its item menus. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	Context ctx = RuntimeEnvironment.getApplication();
@@ -214,7 +214,7 @@ public class EditorTest {
 		return f;
 	}
 
-	/** Job 6: the editor as the main screen starts it, its add menu and its item menus. */
+	/** The editor as the main screen starts it, its add menu and its item menus. */
 	@Test
 	public void editorMakesSavesAndDeletesNotes() throws Exception {
 		ActivityController<ActivityAdd> c = editor(null);
@@ -302,7 +302,7 @@ public class EditorTest {
 		return ((EditText) row.findViewById(id)).getText().toString();
 	}
 
-	/** Job 7: a text item added from the add menu, edited from its item menu, and made in template mode. */
+	/** A text item added from the add menu, edited from its item menu, and made in template mode. */
 	@Test
 	public void textItemIsAddedEditedAndMadeInTemplateMode() throws Exception {
 		ActivityAdd a = editor(null).get();
@@ -367,7 +367,7 @@ public class EditorTest {
 		assertEquals(ctx.getString(R.string.required_internet), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 8: a checklist item typed on the list screen. */
+	/** A checklist item typed on the list screen. */
 	@Test
 	public void checklistItemIsAdded() throws Exception {
 		ActivityAdd a = editor(null).get();
@@ -392,7 +392,7 @@ public class EditorTest {
 		assertEquals("Market", text(row(a, 1), R.id.txt_note_add_list_title));
 	}
 
-	/** Job 9: a link item, opened in the browser from its item menu. */
+	/** A link item, opened in the browser from its item menu. */
 	@Test
 	public void linkItemIsAddedAndOpened() throws Exception {
 		ActivityAdd a = editor(null).get();
@@ -423,7 +423,7 @@ public class EditorTest {
 		assertEquals(ctx.getString(R.string.content_not_valid), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 10: a quote item, edited from its item menu. */
+	/** A quote item, edited from its item menu. */
 	@Test
 	public void quoteItemIsAddedAndEdited() throws Exception {
 		ActivityAdd a = editor(null).get();
@@ -464,7 +464,7 @@ public class EditorTest {
 		return BitmapFactory.decodeFile(f.getPath()).getWidth();
 	}
 
-	/** Job 11: pictures from the gallery and the camera, replaced, viewed and deleted. */
+	/** Pictures from the gallery and the camera, replaced, viewed and deleted. */
 	@Test
 	public void picturesFromGalleryAndCameraAreReplacedViewedAndDeleted() throws Exception {
 		ActivityAdd a = editor(null).get();
@@ -547,7 +547,7 @@ public class EditorTest {
 		assertEquals(camId, ((NoteImage) items(id).get(3)).Id);
 	}
 
-	/** Job 11: a black-and-white photo in a note is shown in its grey, not as a mask. */
+	/** A black-and-white photo in a note is shown in its grey, not as a mask. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void greyPictureIsShownInItsGrey() throws Exception {
@@ -573,7 +573,7 @@ public class EditorTest {
 		s.findViewById(R.id.btn_note_add_audio).performClick();
 	}
 
-	/** Job 13: audio recorded and played; in template mode the title screen follows. */
+	/** Audio recorded and played; in template mode the title screen follows. */
 	@Test
 	public void audioIsRecordedAndPlayed() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -622,7 +622,7 @@ public class EditorTest {
 		assertEquals(2, items(id).size());
 	}
 
-	/** Job 14 (issue 10): a recorded video lands in the "blastnote" dir and plays from there. */
+	/** A recorded video lands in the "blastnote" dir and plays from there. */
 	@Test
 	public void recordedVideoIsStoredAndPlayed() throws Exception {
 		ActivityAdd a = editor(null).get();
@@ -647,7 +647,7 @@ public class EditorTest {
 		assertEquals(stored.getAbsolutePath(), play.getStringExtra("pathvideo"));
 	}
 
-	/** Job 16: items reordered by drag on ActivityReorder, which the editor's view button opens. */
+	/** Items reordered by drag on ActivityReorder, which the editor's view button opens. */
 	@Test
 	public void itemsAreReorderedByDrag() throws Exception {
 		String id = note(new NoteText("a", null, "alpha"), new NoteText("b", null, "beta"),

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.NoteServer;
 
-/** Job 15: a venue found through the venue search (stubs/server) becomes a location item. */
+/** A venue found through the venue search (stubs/server) becomes a location item. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 	Application app = RuntimeEnvironment.getApplication();

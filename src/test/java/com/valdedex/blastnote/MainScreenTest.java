@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 3, 4, 5 and 25: the main screen that ActivityMain starts with. */
+/** The main screen that ActivityMain starts with. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static final String DATE = "2026-12-17T12:00:00.0000000+00:00";

@@ -54,7 +54,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 22: a note shown on ActivityView, and notes made from ActivityTemplate. */
+/** A note shown on ActivityView, and notes made from ActivityTemplate. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteViewTemplateTest {
 	Context ctx = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ public class NoteViewTemplateTest {
 		return i;
 	}
 
-	/** Job 18: the note view lists the items; it opens pictures and videos, edits, shares and deletes. */
+	/** The note view lists the items; it opens pictures and videos, edits, shares and deletes. */
 	@Test
 	public void noteViewShowsEditsSharesAndDeletes() throws Exception {
 		File pic = new File(dir, "foto_p.jpg"), vid = new File(dir, "vid_v.mp4");
@@ -146,7 +146,7 @@ public class NoteViewTemplateTest {
 		idle();
 	}
 
-	/** Job 22: each template makes a note with its sections and opens it in the editor. */
+	/** Each template makes a note with its sections and opens it in the editor. */
 	@Test
 	public void templatesMakeNotes() throws Exception {
 		int[] rows = { R.id.template_idea, R.id.template_advertisement, R.id.template_meeting,

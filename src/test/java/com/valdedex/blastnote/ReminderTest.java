@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 17: a reminder set and deleted; the alarm opens the alert, which opens the note. */
+/** A reminder set and deleted; the alarm opens the alert, which opens the note. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 	Context context = RuntimeEnvironment.getApplication();

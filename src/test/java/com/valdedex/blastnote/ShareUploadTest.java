@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.NoteServer;
 
-/** Jobs 19 (share now), 20 (share through the queue) and 21 (view counts) against stubs/server. */
+/** Share now, share through the queue and view counts, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUploadTest {
 	Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: ActivityMain's side menu. */
+/** ActivityMain's side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
