@@ -123,9 +123,9 @@ public class ListNoteAdapter extends BaseAdapter {
         else
             frameLayoutHashMap.get(String.valueOf(position)).setForeground(fragment.getActivity().getResources().getDrawable(R.color.transparent));
 
-        Note sss = datacheck.get(position).note;
+        Note note = datacheck.get(position).note;
 
-        setup1(vi, sss);
+        setupContentPreview(vi, note);
 
 
         TextView title = (TextView) vi.findViewById(R.id.txt_row_note_title);
@@ -135,22 +135,22 @@ public class ListNoteAdapter extends BaseAdapter {
         ImageView img_count = (ImageView) vi.findViewById(R.id.img_row_note_view);
         // The count and its icon appear only when DownloadNumber > 0. Otherwise they keep the
         // layout's default visibility.
-        if(sss.DownloadNumber > 0){
+        if(note.DownloadNumber > 0){
             count.setVisibility(View.VISIBLE);
             img_count.setVisibility(View.VISIBLE);
             count.setTypeface(FontManager.getNormal(fragment.getActivity().getApplicationContext()));
-            count.setText(String.valueOf(sss.DownloadNumber));
+            count.setText(String.valueOf(note.DownloadNumber));
         }
 
         title.setTypeface(FontManager.getBold(fragment.getActivity().getApplicationContext()));
-        title.setText(sss.Title);
+        title.setText(note.Title);
 
         tanggal.setTypeface(FontManager.getNormal(fragment.getActivity().getApplicationContext()));
         SimpleDateFormat fjam = new SimpleDateFormat(
                 "EEEE, MMMM dd, yyyy");
         // stringtoDate may return null, and then the date text stays empty.
-        if(db.stringtoDate(sss.Date) != null){
-        String hasil = fjam.format((db.stringtoDate(sss.Date)));
+        if(db.stringtoDate(note.Date) != null){
+        String hasil = fjam.format((db.stringtoDate(note.Date)));
         tanggal.setText(hasil);}
 
         // numpic is shared by all rows, so it is reset here so the next row's pictures start again
@@ -161,7 +161,7 @@ public class ListNoteAdapter extends BaseAdapter {
 
     }
 
-    private void setup1(View view, Note dataNote) {
+    private void setupContentPreview(View view, Note dataNote) {
 
         //this is parent linear layout
         LinearLayout parentLayoutView = (LinearLayout) view.findViewById(R.id.ll_row_note_isi);
