@@ -99,9 +99,8 @@ public class ListNoteAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        View vi = view;
         // A fresh row is always inflated, so no state from a recycled view carries over.
-        vi = inflater.inflate(R.layout.row_note_check, null);
+        View vi = inflater.inflate(R.layout.row_note_check, null);
 
         // In list mode rows wrap their content. Otherwise every card has a fixed height of 160 dp.
         if(((FragmentMain)fragment).listMode.equals(ListMode.List)){
