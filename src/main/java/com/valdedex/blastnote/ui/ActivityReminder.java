@@ -263,10 +263,10 @@ public class ActivityReminder extends SherlockActivity {
 	    Calendar cal = Calendar.getInstance();
 	    cal.setTime(db.stringtoDate(note.Reminder.Date));
 	    
-	    // The interval is Repeat days times 86400000 ms. The long literal keeps the product from
-	    // overflowing: monthly is 30 × 86400000 = 2,592,000,000 ms, which is above the int maximum
-	    // of 2,147,483,647.
-	    service.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), note.Reminder.Repeat*86400000L, pending);
+	    // The interval is Repeat days times INTERVAL_DAY (86400000 ms). That constant is a long, which
+	    // keeps the product from overflowing: monthly is 30 × 86400000 = 2,592,000,000 ms, which is
+	    // above the int maximum of 2,147,483,647.
+	    service.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), note.Reminder.Repeat*AlarmManager.INTERVAL_DAY, pending);
 	}
 	
 	public void deleteReminder(){
