@@ -70,7 +70,7 @@ public class ActivityView extends SherlockActivity implements
 	}
 
 	public void changeActionTitle(String title) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getSupportActionBar().setTitle(title);
 		} else {
 			getActionBar().setTitle(title);
