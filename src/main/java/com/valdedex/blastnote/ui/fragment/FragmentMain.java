@@ -311,7 +311,7 @@ public class FragmentMain extends SherlockFragment implements ActionMode.Callbac
 
             // A GridView accepts setChoiceMode only from API 11, which is Honeycomb. ListView
             // supports it on every level, so the list branch below sets it without this check.
-            if (android.os.Build.VERSION.SDK_INT > 10)
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
                 gr_main.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
 
             gr_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
