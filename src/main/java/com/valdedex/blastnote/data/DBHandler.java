@@ -822,8 +822,7 @@ public class DBHandler extends SQLiteOpenHelper {
 	}
 
 	public static int getInt() {
-		int hasil = RANDOM.nextInt(10);
-		return hasil;
+		return RANDOM.nextInt(10);
 	}
 
 	/**
