@@ -132,7 +132,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 		    		b.putString("idcontent", globalidcontent);
 		    		b.putString("idgen", ((ActivityAdd)activity).idGen);
 		    		i.putExtras(b);
-		    		activity.startActivityForResult(i, 0);
+		    		activity.startActivityForResult(i, ActivityAdd.CODE_ADD_TEXT);
 					break;
 					
 				case R.id.action_note_add_text_delete:
@@ -212,13 +212,13 @@ public class ListNoteAddAdapter extends BaseAdapter{
 				case R.id.action_note_add_image_galery:
 					((ActivityAdd)activity).simpannote(false);
 					((ActivityAdd)activity).idGenContent = globalidcontent;
-		        	((ActivityAdd)activity).setupGaleryPick(5);
+		        	((ActivityAdd)activity).setupGaleryPick(ActivityAdd.CODE_REPLACE_GALERY);
 					break;
 					
 				case R.id.action_note_add_image_camera:
 					((ActivityAdd)activity).simpannote(false);
 					((ActivityAdd)activity).idGenContent = globalidcontent;
-					((ActivityAdd)activity).setupCameraPick(4);
+					((ActivityAdd)activity).setupCameraPick(ActivityAdd.CODE_REPLACE_CAMERA);
 					break;
 				case R.id.action_note_add_image_delete:
 					new AlertDialog.Builder(activity)
@@ -422,7 +422,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 		    		b.putString("idcontent", globalidcontent);
 		    		b.putString("idgen", ((ActivityAdd)activity).idGen);
 		    		i.putExtras(b);
-		    		activity.startActivityForResult(i, 8);
+		    		activity.startActivityForResult(i, ActivityAdd.CODE_ADD_LINK);
 					break;
 					
 				case R.id.action_note_add_link_delete:
@@ -497,7 +497,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 				case R.id.action_note_add_video_replace:
 
 					((ActivityAdd)activity).idGenContent = globalidcontent;
-	        		((ActivityAdd)activity).setupVideoRec(10);
+	        		((ActivityAdd)activity).setupVideoRec(ActivityAdd.CODE_REPLACE_VIDEO);
 					break;
 				}
 			}
@@ -521,7 +521,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 		    		b.putString("idcontent", globalidcontent);
 		    		b.putString("idgen", ((ActivityAdd)activity).idGen);
 		    		i.putExtras(b);
-		    		activity.startActivityForResult(i, 11);
+		    		activity.startActivityForResult(i, ActivityAdd.CODE_ADD_LIST);
 					break;
 					
 				case R.id.action_note_add_text_delete:
@@ -590,7 +590,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 		    		b.putString("idcontent", globalidcontent);
 		    		b.putString("idgen", ((ActivityAdd)activity).idGen);
 		    		i.putExtras(b);
-		    		activity.startActivityForResult(i, 12);
+		    		activity.startActivityForResult(i, ActivityAdd.CODE_ADD_LOCATION);
 					break;
 					
 				case R.id.action_note_add_location_map:
@@ -968,7 +968,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 				b.putString("idcontent", na.Id);
 				b.putString("idgen", ((ActivityAdd)activity).idGen);
 				i.putExtras(b);
-				activity.startActivityForResult(i, 6);
+				activity.startActivityForResult(i, ActivityAdd.CODE_REPLACE_AUDIO);
 			}
 		});
 		
