@@ -206,7 +206,7 @@ public class ListNoteAddAdapter extends BaseAdapter{
 			        bundle.putString("idpic", globalpicfilename);
 			        Intent intent = new Intent(activity, ActivityPicViewer.class);
 			        intent.putExtras(bundle);
-			        ((ActivityAdd)activity).startActivity(intent);
+			        activity.startActivity(intent);
 					break;
 					
 				case R.id.action_note_add_image_galery:
