@@ -260,31 +260,31 @@ public class ActivityAddAudio extends SherlockActivity{
 	 * same Id are skipped.
 	 */
 	private NoteAudio cariContent() {
-		NoteAudio text = null;
+		NoteAudio data = null;
 		for (int i = 0; i < contenthasil.size(); i++) {
 			if (contenthasil.get(i) instanceof NoteAudio) {
 				if (((NoteAudio)contenthasil.get(i)).Id.equals(idcontent)){
-					text = ((NoteAudio)contenthasil.get(i));
+					data = ((NoteAudio)contenthasil.get(i));
 					break;
 				}
 			}
 		}
-		return text;
+		return data;
 	}
 	/**
 	 * Uses the same match as cariContent but returns the position, or -1 when there is no match.
 	 */
 	private int cariIndexContent() {
-		int text = -1;
+		int index = -1;
 		for (int i = 0; i < contenthasil.size(); i++) {
 			if (contenthasil.get(i) instanceof NoteAudio) {
 				if (((NoteAudio)contenthasil.get(i)).Id.equals(idcontent)){
-					text = i;
+					index = i;
 					break;
 				}
 			}
 		}
-		return text;
+		return index;
 	}
 
 	/**
