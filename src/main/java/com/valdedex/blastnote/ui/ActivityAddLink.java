@@ -116,16 +116,16 @@ public class ActivityAddLink extends SherlockActivity{
 	 * Returns the first NoteLink whose Id equals idcontent, or null.
 	 */
 	private NoteLink cariContent() {
-		NoteLink text = null;
+		NoteLink data = null;
 		for (int i = 0; i < contenthasil.size(); i++) {
 			if (contenthasil.get(i) instanceof NoteLink) {
 				if (((NoteLink)contenthasil.get(i)).Id.equals(idcontent)){
-					text = ((NoteLink)contenthasil.get(i));
+					data = ((NoteLink)contenthasil.get(i));
 					break;
 				}
 			}
 		}
-		return text;
+		return data;
 	}
 
 	/**
