@@ -207,8 +207,8 @@ public class ListNoteReorderAdapter extends BaseAdapter {
         // The image is 87% of the screen width, and its height is 55% of that, using integer
         // division. For example, 1080 gives 1080 - 140 = 940 wide and 940 - 423 = 517 high.
         int width = display.getWidth();
-        width = (int) (width - (width * 13) / 100);
-        int height = (int) (width - (width * 45) / 100);
+        width = width - (width * 13) / 100;
+        int height = width - (width * 45) / 100;
         img_note.getLayoutParams().width = width;
         img_note.getLayoutParams().height = height;
         File imageFile = new File(activity.getDir("blastnote",
@@ -369,8 +369,8 @@ public class ListNoteReorderAdapter extends BaseAdapter {
         // gives 1080 - 151 = 929 wide and 929 - 557 = 372 high. These same numbers are sent as the
         // requested map size.
         int width = display.getWidth();
-        width = (int) (width - (width * 14) / 100);
-        int height = (int) (width - (width * 60) / 100);
+        width = width - (width * 14) / 100;
+        int height = width - (width * 60) / 100;
 
         // Coordinates are stored as strings that may use a decimal comma. Commas are swapped for
         // dots so the comma between latitude and longitude stays the only separator.
