@@ -109,7 +109,7 @@ public class ActivityReorder extends SherlockActivity {
 		controller.setDragHandleId(R.id.note_add);
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(0);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
 		lv_reorder.setFloatViewManager(controller);
 		lv_reorder.setOnTouchListener(controller);
 		lv_reorder.setDragEnabled(true);
@@ -151,7 +151,7 @@ public class ActivityReorder extends SherlockActivity {
 	};
 	
 	private void loadTempId(){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // A missing "idgen" reads as "".
         idGen = settings.getString("idgen", "");
 		try {
@@ -165,7 +165,7 @@ public class ActivityReorder extends SherlockActivity {
 	}
 	
 	private void saveTempId(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	  	SharedPreferences.Editor editor = settings.edit();
 	  	editor.putString("idgen", idGen);
 	  	editor.commit();
