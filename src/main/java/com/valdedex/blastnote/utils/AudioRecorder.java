@@ -124,17 +124,14 @@ public class AudioRecorder {
 	public boolean isFileAvailable(String filename){
 		File temp = new File(folder);
 		String[] listfile = temp.list();
-		boolean z;
 		if (listfile == null)
 			return false;
 		for (int i = 0; i < listfile.length; i++) {
 			if (listfile[i].equals(filename)){
-				z=true;
-				return z;
+				return true;
 			}
 		}
-		z=false;
-		return z;
+		return false;
 	}
 	public String getTempPath(){
 		return folder;
