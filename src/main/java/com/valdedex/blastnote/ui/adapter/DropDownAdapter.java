@@ -32,15 +32,15 @@ public class DropDownAdapter extends ArrayAdapter<String> {
 
     }
     public View getDropDownView(int position, View convertView,ViewGroup parent) {
-        return getImageView(position, convertView, parent);
+        return getRowView(position, convertView, parent);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        return getImageView(position, convertView, parent);
+        return getRowView(position, convertView, parent);
     }
 
 
-    private View getImageView(int position, View convertView, ViewGroup parent) {
+    private View getRowView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
 
         ViewHolder viewHolder;
