@@ -872,8 +872,7 @@ public class ActivityAddDoodle extends SherlockActivity {
 	 */
 	public int posisimenu(){
 		int dippenuh = (int) pixelToDip(getApplicationContext(), widthlayar());
-		int hasil= dippenuh - 125;
-		return hasil;
+		return dippenuh - 125;
 	}
 	
 	// perubahan mode untuk ganti icon di action bar
