@@ -61,9 +61,7 @@ public class DropDownAdapter extends ArrayAdapter<String> {
 
 
         // The position must lie within text_presence.
-        String s = text_presence[position];
-
-        viewHolder.txt_presence.setText(s);
+        viewHolder.txt_presence.setText(text_presence[position]);
 
 
         return rowView;
