@@ -35,11 +35,10 @@ public class FakeOptionMenu {
 		// 85dp converted to pixels and used as the popup's top offset, e.g. 170px at density 2.
 		ukuranaction=(int) dipToPixels(context, 85);
 		menuListener=listener;
-		final String[] menus=menu;
 		
 		LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflate.inflate(R.layout.brixzen_fakeoptionmenu, null);
-		final PopupWindowCompat mpopup = new PopupWindowCompat((View) view, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, true);
+		final PopupWindowCompat mpopup = new PopupWindowCompat(view, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, true);
 		mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
 		mpopup.setOutsideTouchable(true);
 		
@@ -49,7 +48,7 @@ public class FakeOptionMenu {
 		// The x offset is the screen width in dp minus 205, converted back to pixels, so the popup
 		// starts 205dp from the right edge. A 360dp-wide screen gives 155dp, which is 310px at
 		// density 2.
-		mpopup.showAtLocation((View) view, Gravity.NO_GRAVITY, (int) dipToPixels(context, posisimenu()),ukuranaction);
+		mpopup.showAtLocation(view, Gravity.NO_GRAVITY, (int) dipToPixels(context, posisimenu()),ukuranaction);
 		
 		// Clicking the outer layout closes the popup without calling the listener.
 		LinearLayout outLayout=(LinearLayout) view.findViewById(R.id.brixzen_fakeoptionmenu_out);
@@ -62,7 +61,7 @@ public class FakeOptionMenu {
 		});
 		
 		ListView lv=(ListView)view.findViewById(R.id.brixzen_fakeoptionmenu_lv_main);
-		ArrayAdapter<String> ArrayMenu=new ArrayAdapter<String>(context, R.layout.brixzen_fakeoptionmenu_item, menus);
+		ArrayAdapter<String> ArrayMenu=new ArrayAdapter<String>(context, R.layout.brixzen_fakeoptionmenu_item, menu);
 		lv.setAdapter(ArrayMenu);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
