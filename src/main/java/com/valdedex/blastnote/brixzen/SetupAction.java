@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
  */
 public class SetupAction {
 	public static void setNormalFragment(SherlockActivity activity, String title) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			activity.getSupportActionBar().setTitle(title);
 		} else {
 			activity.getActionBar().setTitle(title);
@@ -19,7 +19,7 @@ public class SetupAction {
 	}
 
 	public static void setNormalFragment(SherlockFragmentActivity activity, String title) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			activity.getSupportActionBar().setTitle(title);
 		} else {
 			activity.getActionBar().setTitle(title);

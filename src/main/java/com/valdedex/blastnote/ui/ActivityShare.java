@@ -144,7 +144,7 @@ public class ActivityShare extends SherlockActivity {
 				db.addLinkNote(idnote,link);
 			}			
 			
-		if(Build.VERSION.SDK_INT<11)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 		{
 		    ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 		    clipboard.setText("http://blastnote.example/note.php?link="+link);
