@@ -297,7 +297,7 @@ public class ActivityShare extends SherlockActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... asd) {
+		protected String doInBackground(String... params) {
 
 			String responsea = "";
 			HttpClient httpClient = new DefaultHttpClient();
