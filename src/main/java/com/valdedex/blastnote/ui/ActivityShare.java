@@ -369,7 +369,7 @@ public class ActivityShare extends SherlockActivity {
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			pd.setProgress((int) (progress[0]));
+			pd.setProgress(progress[0]);
 		}
 
 		@Override
