@@ -42,8 +42,8 @@ public class BackupHelper{
 	
 	public BackupHelper(Context context) {
 		this.context = context;
-		temp_folder = context.getDir("backup_temp",0);
-		blastnote_folder = context.getDir("blastnote", 0);
+		temp_folder = context.getDir("backup_temp",Context.MODE_PRIVATE);
+		blastnote_folder = context.getDir("blastnote", Context.MODE_PRIVATE);
 	}
 	
 	

@@ -102,7 +102,7 @@ public class Util {
 		return -1;
 	}
 	public static ListMode getListMode(Context context){
-		SharedPreferences pref = context.getSharedPreferences("list_mode", 0); // 0 - for private mode
+		SharedPreferences pref = context.getSharedPreferences("list_mode", Context.MODE_PRIVATE);
 		String mode = pref.getString("mode", "list");
 		if(mode.equals("list"))
 			return ListMode.List;
@@ -110,7 +110,7 @@ public class Util {
 			return ListMode.Grid;
 	}
 	public static void setListMode(Context context,ListMode listMode){
-		SharedPreferences prefs = context.getSharedPreferences("list_mode", 0);
+		SharedPreferences prefs = context.getSharedPreferences("list_mode", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		if(listMode.equals(ListMode.List)) {
 			ed.putString("mode", "list");
