@@ -60,11 +60,10 @@ public class dateconversion {
 	}
 
 	public static String getDateByCal(Calendar calendar) {
-		Calendar c = calendar;
 		SimpleDateFormat fjam = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'000'ZZZZZ",Locale.US);
 
-		String hasil = fjam.format(c.getTime());
+		String hasil = fjam.format(calendar.getTime());
 
 		String temp = "";
 		int ii=0;
