@@ -104,8 +104,7 @@ public class UploadService extends Service {
     public static boolean isRunning(Context ctx) {
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
-        boolean running = prefs.getBoolean(PREF_IS_RUNNING, false);
-        return running;
+        return prefs.getBoolean(PREF_IS_RUNNING, false);
     }
 
     public void upload(){
