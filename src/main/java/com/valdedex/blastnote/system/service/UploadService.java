@@ -39,7 +39,7 @@ public class UploadService extends Service {
 
     private IBinder mBinder = new MyBinder();
 
-    Context activity;
+    Context appContext;
     URL connectURL;
     String urlString = "https://notes-upload.example/api/addnote.php";
     String key = "YOUR_API_KEY";
@@ -60,7 +60,7 @@ public class UploadService extends Service {
 
     @Override
     public void onCreate() {
-        activity = getApplicationContext();
+        appContext = getApplicationContext();
         db = new DBHandler(this);
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         deviceid = telephonyManager.getDeviceId();
@@ -84,7 +84,7 @@ public class UploadService extends Service {
         intent.putExtra("idnote", idnote);
         intent.putExtra("progress", progress);
         Log.e("kuda kuda " , idnote);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     public class MyBinder extends Binder {
@@ -292,13 +292,13 @@ public class UploadService extends Service {
         protected void onPostExecute(String result) {
             if(result.equals("error")){
                 // the note stays queued for the service's next start
-                Toast.makeText(activity, R.string.upload_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, R.string.upload_failed, Toast.LENGTH_LONG).show();
                 stopSelf();
                 return;
             }
-            Toast.makeText(activity,"Upload complete",Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext,"Upload complete",Toast.LENGTH_LONG).show();
             db.deleteQueue(idnote);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("localProgress").putExtra("idnote", idnote).putExtra("finish", true));
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("localProgress").putExtra("idnote", idnote).putExtra("finish", true));
 
             upload();
         }
@@ -309,7 +309,7 @@ public class UploadService extends Service {
                 dos.writeBytes(this.lineEnd);
 
                 // create a buffer of maximum size
-                File f = new File(activity.getDir("blastnote", Context.MODE_PRIVATE), filename);
+                File f = new File(appContext.getDir("blastnote", Context.MODE_PRIVATE), filename);
                 Log.e("kirim file ", f.getPath());
                 FileInputStream fileInputStream = new FileInputStream(f);
                 int bytesAvailable = fileInputStream.available();
