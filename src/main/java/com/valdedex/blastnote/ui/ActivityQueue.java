@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ActivityQueue extends SherlockActivity {
 	
-	Context activity;
+	Context appContext;
     ListView lst_queue;
     DBHandler db;
     List<NoteQueue> dataqueue;
@@ -46,7 +46,7 @@ public class ActivityQueue extends SherlockActivity {
     	dataqueue = new ArrayList<NoteQueue>();
     	db = new DBHandler(this);
     	dataqueue = db.getAllQueue();
-		activity = getApplicationContext();
+		appContext = getApplicationContext();
 		setContentView(R.layout.activity_upload_queue);
 		lst_queue = (ListView) findViewById(R.id.lst_upload_queue);
 		txt_info = (TextView) findViewById(R.id.txt_activity_uploda_queue_info);
@@ -64,7 +64,7 @@ public class ActivityQueue extends SherlockActivity {
 		
 		// Broadcasts on "localProgress" carry "idnote" plus either "finish" or "progress". The
 		// receiver is registered with the application context.
-		LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
+		LocalBroadcastManager.getInstance(appContext).registerReceiver(mMessageReceiver,
 		          new IntentFilter("localProgress"));
 		
 		super.onCreate(savedInstanceState);
@@ -75,21 +75,21 @@ public class ActivityQueue extends SherlockActivity {
     @Override
     public void onResume(){
     	super.onResume();
-    	Intent intent = new Intent(activity,UploadService.class);
+    	Intent intent = new Intent(appContext,UploadService.class);
         // Binding and unbinding both use the application context, and they are paired as onResume
         // and onPause. The service is therefore held only while this screen is in the foreground.
-        activity.bindService(intent,mConnection,Context.BIND_AUTO_CREATE);
+        appContext.bindService(intent,mConnection,Context.BIND_AUTO_CREATE);
     }
     
     @Override
     public void onPause(){
     	super.onPause();
-    	activity.unbindService(mConnection);
+    	appContext.unbindService(mConnection);
     }
     
     @Override
     public void onDestroy(){
-    	LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
+    	LocalBroadcastManager.getInstance(appContext).unregisterReceiver(mMessageReceiver);
     	super.onDestroy();
     }
     
@@ -106,7 +106,7 @@ public class ActivityQueue extends SherlockActivity {
 		    	 idnoterecv = intent.getStringExtra("idnote");
 		    	 deleteProgress();
 			     if(dataqueue.size()==0){
-			    	txt_info.setTypeface(FontManager.getNormal(activity.getApplicationContext()));
+			    	txt_info.setTypeface(FontManager.getNormal(appContext.getApplicationContext()));
 			    	txt_info.setVisibility(View.VISIBLE);
 			     }else{
 			    	 txt_info.setVisibility(View.GONE);
