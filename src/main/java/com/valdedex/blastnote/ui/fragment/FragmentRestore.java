@@ -196,7 +196,7 @@ public class FragmentRestore extends SherlockFragment {
                             SkyDriveObject skyDriveObject;
                             for (int i = 0; i < data.length(); i++) {
                                 skyDriveObject = null;
-                                skyDriveObject = SkyDriveObject.create((JSONObject) data.optJSONObject(i));
+                                skyDriveObject = SkyDriveObject.create(data.optJSONObject(i));
                                 objs.add(skyDriveObject);
                             }
                             // The list is cleared in place, not replaced. The click listener reads
@@ -367,7 +367,7 @@ public class FragmentRestore extends SherlockFragment {
             SkyDriveObject skyDriveObject;
             for (int i = 0; i < data.length(); i++) {
                 skyDriveObject = null;
-                skyDriveObject = SkyDriveObject.create((JSONObject) data.optJSONObject(i));
+                skyDriveObject = SkyDriveObject.create(data.optJSONObject(i));
                 objs.add(skyDriveObject);
             }
             boolean isExisted = false;
