@@ -195,7 +195,6 @@ public class FragmentRestore extends SherlockFragment {
                             JSONArray data = result.optJSONArray("data");
                             SkyDriveObject skyDriveObject;
                             for (int i = 0; i < data.length(); i++) {
-                                skyDriveObject = null;
                                 skyDriveObject = SkyDriveObject.create(data.optJSONObject(i));
                                 objs.add(skyDriveObject);
                             }
@@ -366,7 +365,6 @@ public class FragmentRestore extends SherlockFragment {
 
             SkyDriveObject skyDriveObject;
             for (int i = 0; i < data.length(); i++) {
-                skyDriveObject = null;
                 skyDriveObject = SkyDriveObject.create(data.optJSONObject(i));
                 objs.add(skyDriveObject);
             }
