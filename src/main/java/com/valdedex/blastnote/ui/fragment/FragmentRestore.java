@@ -397,18 +397,18 @@ public class FragmentRestore extends SherlockFragment {
 
                     @Override
                     public void onError(LiveOperationException exception,
-                                        LiveOperation op1) {
+                                        LiveOperation operation) {
                         Log.e("Error ", exception.getMessage());
                         showToast(exception.getMessage());
                         hideList();
                     }
 
                     @Override
-                    public void onComplete(LiveOperation op1) {
+                    public void onComplete(LiveOperation operation) {
                         // The create response is passed through the same folder lookup that
                         // handles the root listing.
-                        createAndGetFolder(op1);
-                        JSONObject obj = op1.getResult();
+                        createAndGetFolder(operation);
+                        JSONObject obj = operation.getResult();
                         if (obj.has("error")) {
                             JSONObject error = obj.optJSONObject("error");
                             String message = error.optString("message");
