@@ -187,11 +187,11 @@ public class FragmentBackup extends SherlockFragment {
 	public void downloadBackup(String source, final String filename){
 
 
-		final ProgressDialog uploadProgressDialog = new ProgressDialog(getSherlockActivity());
-		uploadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		uploadProgressDialog.setMessage("Downloading...");
-		uploadProgressDialog.setCancelable(true);
-		uploadProgressDialog.show();
+		final ProgressDialog downloadProgressDialog = new ProgressDialog(getSherlockActivity());
+		downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		downloadProgressDialog.setMessage("Downloading...");
+		downloadProgressDialog.setCancelable(true);
+		downloadProgressDialog.show();
 
 		mClient.downloadAsync(source, new LiveDownloadOperationListener() {
 			
@@ -199,19 +199,19 @@ public class FragmentBackup extends SherlockFragment {
 			public void onDownloadProgress(int totalBytes,
 					int bytesRemaining, LiveDownloadOperation operation) {
 				final int percentCompleted = computePrecentCompleted(totalBytes, bytesRemaining);
-				uploadProgressDialog.setProgress(percentCompleted);
+				downloadProgressDialog.setProgress(percentCompleted);
 			}
 			
 			@Override
 			public void onDownloadFailed(LiveOperationException exception,
 					LiveDownloadOperation operation) {
-				uploadProgressDialog.dismiss();
+				downloadProgressDialog.dismiss();
 				showToast(exception.getMessage());
 			}
 			
 			@Override
 			public void onDownloadCompleted(LiveDownloadOperation operation) {
-				uploadProgressDialog.dismiss();
+				downloadProgressDialog.dismiss();
 				
 				
 				

@@ -239,13 +239,13 @@ public class FragmentRestore extends SherlockFragment {
 
     }
     public void downloadBackup(String source, final String filename) {
-        final ProgressDialog uploadProgressDialog = new ProgressDialog(
+        final ProgressDialog downloadProgressDialog = new ProgressDialog(
                 getSherlockActivity());
-        uploadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        uploadProgressDialog.setMessage("Downloading...");
+        downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        downloadProgressDialog.setMessage("Downloading...");
         // Cancelling only closes the dialog; the download keeps running.
-        uploadProgressDialog.setCancelable(true);
-        uploadProgressDialog.show();
+        downloadProgressDialog.setCancelable(true);
+        downloadProgressDialog.show();
         final ProgressDialog waitProgressDialog = new ProgressDialog(
                 getSherlockActivity());
         waitProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -259,13 +259,13 @@ public class FragmentRestore extends SherlockFragment {
                                            LiveDownloadOperation operation) {
                 final int percentCompleted = computePrecentCompleted(
                         totalBytes, bytesRemaining);
-                uploadProgressDialog.setProgress(percentCompleted);
+                downloadProgressDialog.setProgress(percentCompleted);
             }
 
             @Override
             public void onDownloadFailed(LiveOperationException exception,
                                          LiveDownloadOperation operation) {
-                uploadProgressDialog.dismiss();
+                downloadProgressDialog.dismiss();
 
                 showToast(exception.getMessage());
                 // Removes any partial file left in temp_backup under this name.
@@ -277,7 +277,7 @@ public class FragmentRestore extends SherlockFragment {
             public void onDownloadCompleted(
                     final LiveDownloadOperation operation) {
 
-                uploadProgressDialog.dismiss();
+                downloadProgressDialog.dismiss();
                 waitProgressDialog.show();
                 // Save contents to a file
 
