@@ -381,10 +381,9 @@ public class FragmentBackup extends SherlockFragment {
 	 * This uploads the file into blastnote_folder_id and shows progress. The local copy is deleted
 	 * and the button comes back on failure, on completion, and on cancel.
 	 */
-	public void upload(File filename) {
+	public void upload(File file) {
 
 		
-		final File file_name = filename;
 		final ProgressDialog uploadProgressDialog = new ProgressDialog(getSherlockActivity());
 		uploadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		uploadProgressDialog.setMessage("Uploading...");
@@ -392,8 +391,8 @@ public class FragmentBackup extends SherlockFragment {
 		uploadProgressDialog.show();
 
 		final LiveOperation operation = mClient.uploadAsync(
-				blastnote_folder_id, file_name.getName(),
-				file_name, new LiveUploadOperationListener() {
+				blastnote_folder_id, file.getName(),
+				file, new LiveUploadOperationListener() {
 					@Override
 					public void onUploadProgress(int totalBytes,
 							int bytesRemaining, LiveOperation operation) {
