@@ -1284,7 +1284,7 @@ public class ActivityAdd extends SlidingFragmentActivity implements SlideMenuAdd
         String[] proj = { MediaStore.Images.Media.DATA };
         @SuppressWarnings("deprecation")
         Cursor cursor ;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             // On SDK 11 and above a CursorLoader is used, but loadInBackground runs synchronously
             // on the calling thread. Older versions use managedQuery.
             CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);

@@ -78,7 +78,7 @@ public class ActivityAddDoodle extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		// jika sdk < 14 = tidak mendukung actionbar
-		if (android.os.Build.VERSION.SDK_INT < 14)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getSupportActionBar().hide(); // maka pakai sherlock
 		else
 			getActionBar().hide(); // tapi kalo di atas gantian pakai actionbar
