@@ -96,7 +96,10 @@ public class FragmentRestore extends SherlockFragment {
         SetupAction.setNormalFragment(getSherlockActivity(),
                 "还原");
     }
-    @Override    public View onCreateView(LayoutInflater inflater, ViewGroup container,       Bundle savedInstanceState) {        // Inflate the layout for this fragment
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.form_restore, null);
         txt_restore_main_info1 =(TextView)view.findViewById(R.id.txt_restore_main_info1);
         txt_restore_main_info2 =(TextView)view.findViewById(R.id.txt_restore_main_info2);
@@ -489,28 +492,68 @@ public class FragmentRestore extends SherlockFragment {
      * Uploads into blastnote_folder_id, so the folder lookup must have run first. Cancelling the
      * dialog cancels the upload.
      */
-    public void upload(File file) {ProgressDialog uploadProgressDialog = new ProgressDialog(        getSherlockActivity());uploadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);uploadProgressDialog.setMessage("Uploading...");uploadProgressDialog.setCancelable(true);uploadProgressDialog.show();final LiveOperation operation = mClient.uploadAsync(blastnote_folder_id, file.getName(), file,      new LiveUploadOperationListener() {        @Override        public void onUploadFailed(LiveOperationException exception,      LiveOperation operation) {
-        uploadProgressDialog.dismiss();
-        showToast(exception.getMessage());       }
-        @Override       public void onUploadProgress(int totalBytes, int bytesRemaining,      LiveOperation operation) {        final int percentCompleted = computePrecentCompleted(      totalBytes, bytesRemaining);    uploadProgressDialog.setProgress(percentCompleted);       }         public void onUploadCompleted(LiveOperation operation) {    uploadProgressDialog.dismiss();
-            JSONObject result = operation.getResult();    if (result.has("error")) {  JSONObject error = result.optJSONObject("error");  String message = error.optString("message");  String code = error.optString("code");
-          showToast(code + ": " + message);
-      }
-        }  });
-        uploadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {         public void onCancel(DialogInterface dialog) {         operation.cancel();         }});    }
+    public void upload(File file) {
+        ProgressDialog uploadProgressDialog = new ProgressDialog(
+                getSherlockActivity());
+        uploadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        uploadProgressDialog.setMessage("Uploading...");
+        uploadProgressDialog.setCancelable(true);
+        uploadProgressDialog.show();
+        final LiveOperation operation = mClient.uploadAsync(blastnote_folder_id, file.getName(), file,
+                new LiveUploadOperationListener() {
+                    @Override
+                    public void onUploadFailed(LiveOperationException exception,
+                                               LiveOperation operation) {
+                        uploadProgressDialog.dismiss();
+                        showToast(exception.getMessage());
+                    }
+
+                    @Override
+                    public void onUploadProgress(int totalBytes, int bytesRemaining,
+                                                 LiveOperation operation) {
+                        final int percentCompleted = computePrecentCompleted(
+                                totalBytes, bytesRemaining);
+                        uploadProgressDialog.setProgress(percentCompleted);
+                    }
+
+                    public void onUploadCompleted(LiveOperation operation) {
+                        uploadProgressDialog.dismiss();
+                        JSONObject result = operation.getResult();
+                        if (result.has("error")) {
+                            JSONObject error = result.optJSONObject("error");
+                            String message = error.optString("message");
+                            String code = error.optString("code");
+                            showToast(code + ": " + message);
+                        }
+                    }
+                });
+        uploadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                operation.cancel();
+            }
+        });
+    }
+
     /**
      * Casting to float keeps the division from truncating to 0. Example: 2000 total and 500
      * remaining gives 1500 / 2000 = 0.75, so 75. With totalBytes 0, 0/0f is NaN and the int cast
      * turns it into 0.
      */
-    private int computePrecentCompleted(int totalBytes, int bytesRemaining) {return (int) (((float) (totalBytes - bytesRemaining) / totalBytes) * 100);    }
+    private int computePrecentCompleted(int totalBytes, int bytesRemaining) {
+        return (int) (((float) (totalBytes - bytesRemaining) / totalBytes) * 100);
+    }
 
     /**
      * Posts to the UI thread so callbacks and worker threads can show a toast.
      */
-    private void showToast(final String message) {getSherlockActivity().runOnUiThread(new Runnable() {
-  @Override  public void run() {
-            Toast.makeText(getSherlockActivity(), message, Toast.LENGTH_LONG).show();  }});    }
+    private void showToast(final String message) {
+        getSherlockActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getSherlockActivity(), message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
 
     /**
      * Works in steps of 1000 and truncates at each step. Under 1000 bytes gives "1 KB". 5000 gives
